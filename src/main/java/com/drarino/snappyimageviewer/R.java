@@ -1,0 +1,4 @@
+package com.drarino.snappyimageviewer;
+
+public final class R {
+}
