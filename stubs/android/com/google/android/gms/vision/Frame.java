@@ -1,0 +1,29 @@
+// Stand-in for Play services Vision (not served here): a frame is the bitmap to look at.
+package com.google.android.gms.vision;
+
+import android.graphics.Bitmap;
+
+public class Frame {
+    private final Bitmap bitmap;
+
+    private Frame(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public static class Builder {
+        private Bitmap bitmap;
+
+        public Builder setBitmap(Bitmap bitmap) {
+            this.bitmap = bitmap;
+            return this;
+        }
+
+        public Frame build() {
+            return new Frame(bitmap);
+        }
+    }
+}
