@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.bumptech.glide.BitmapRequestBuilder;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -45,7 +44,6 @@ public class SimpleDraweeView extends ImageView {
         }
     };
     private Uri uri;
-    private boolean autoPlayAnimations;
 
     public SimpleDraweeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -63,18 +61,16 @@ public class SimpleDraweeView extends ImageView {
         return hierarchy;
     }
 
-    /** Shows the image at {@code uri}; an animated one shows its first frame only. */
     @Override
     public void setImageURI(Uri uri) {
-        show(uri, false);
+        show(uri);
     }
 
     public void setController(DraweeController controller) {
         if (controller instanceof PipelineDraweeController) {
-            PipelineDraweeController pipelineController = (PipelineDraweeController) controller;
-            show(pipelineController.getUri(), pipelineController.getAutoPlayAnimations());
+            show(((PipelineDraweeController) controller).getUri());
         } else {
-            show(null, false);
+            show(null);
         }
     }
 
@@ -87,9 +83,8 @@ public class SimpleDraweeView extends ImageView {
         super.setImageResource(resId);
     }
 
-    private void show(Uri uri, boolean autoPlayAnimations) {
+    private void show(Uri uri) {
         this.uri = uri;
-        this.autoPlayAnimations = autoPlayAnimations;
         scheduleLoad();
     }
 
@@ -118,31 +113,17 @@ public class SimpleDraweeView extends ImageView {
         int placeholder = hierarchy.getPlaceholderImageId();
         int failure = hierarchy.getFailureImageId();
         RoundingParams rounding = hierarchy.getRoundingParams();
-        if (autoPlayAnimations) {
-            DrawableRequestBuilder<Uri> request = Glide.with(context).load(target).signature(signature);
-            if (placeholder != 0) {
-                request = request.placeholder(placeholder);
-            }
-            if (failure != 0) {
-                request = request.error(failure);
-            }
-            if (rounding != null) {
-                request = request.transform(new RoundingTransformation(context, rounding));
-            }
-            request.into(this);
-        } else {
-            BitmapRequestBuilder<Uri, Bitmap> request = Glide.with(context).load(target).asBitmap().signature(signature);
-            if (placeholder != 0) {
-                request = request.placeholder(placeholder);
-            }
-            if (failure != 0) {
-                request = request.error(failure);
-            }
-            if (rounding != null) {
-                request = request.transform(new RoundingTransformation(context, rounding));
-            }
-            request.into(this);
+        DrawableRequestBuilder<Uri> request = Glide.with(context).load(target).signature(signature);
+        if (placeholder != 0) {
+            request = request.placeholder(placeholder);
         }
+        if (failure != 0) {
+            request = request.error(failure);
+        }
+        if (rounding != null) {
+            request = request.transform(new RoundingTransformation(context, rounding));
+        }
+        request.into(this);
     }
 
     /** The id in "res:/<id>", or the failure image when there is none. */

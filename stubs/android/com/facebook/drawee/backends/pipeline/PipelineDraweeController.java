@@ -1,6 +1,6 @@
 // Stand-in for Fresco's pipeline controller (com.facebook.fresco 1.13.0 is served, but cannot run
 // on this host: Fresco.initialize needs SoLoader and the app's native library folder, which
-// Robolectric does not give). Only carries what SimpleDraweeView.setController needs to load.
+// Robolectric does not give). Carries the URI that SimpleDraweeView.setController loads.
 package com.facebook.drawee.backends.pipeline;
 
 import android.net.Uri;
@@ -9,18 +9,12 @@ import com.facebook.drawee.interfaces.DraweeController;
 
 public final class PipelineDraweeController implements DraweeController {
     private final Uri uri;
-    private final boolean autoPlayAnimations;
 
-    PipelineDraweeController(Uri uri, boolean autoPlayAnimations) {
+    PipelineDraweeController(Uri uri) {
         this.uri = uri;
-        this.autoPlayAnimations = autoPlayAnimations;
     }
 
     public Uri getUri() {
         return uri;
-    }
-
-    public boolean getAutoPlayAnimations() {
-        return autoPlayAnimations;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Fresco's controller builder (com.facebook.fresco 1.13.0 is served, but cannot run
 // on this host: Fresco.initialize needs SoLoader and the app's native library folder, which
-// Robolectric does not give). Collects the URI and the animation flag for SimpleDraweeView.
+// Robolectric does not give). Collects the URI for SimpleDraweeView.
 package com.facebook.drawee.backends.pipeline;
 
 import android.net.Uri;
@@ -9,7 +9,6 @@ import com.facebook.drawee.interfaces.DraweeController;
 
 public class PipelineDraweeControllerBuilder {
     private Uri uri;
-    private boolean autoPlayAnimations;
 
     PipelineDraweeControllerBuilder() {
     }
@@ -19,12 +18,12 @@ public class PipelineDraweeControllerBuilder {
         return this;
     }
 
+    /** Glide plays animated images anyway. */
     public PipelineDraweeControllerBuilder setAutoPlayAnimations(boolean autoPlayAnimations) {
-        this.autoPlayAnimations = autoPlayAnimations;
         return this;
     }
 
     public DraweeController build() {
-        return new PipelineDraweeController(uri, autoPlayAnimations);
+        return new PipelineDraweeController(uri);
     }
 }
