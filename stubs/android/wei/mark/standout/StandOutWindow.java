@@ -3,10 +3,6 @@
 // AudienceActivity). Only the members they use.
 package wei.mark.standout;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -26,15 +22,10 @@ import wei.mark.standout.ui.Window;
 public abstract class StandOutWindow extends Service {
 
     private static final String TAG = "StandOutWindow";
-    private static final String CHANNEL_ID = "standout_windows";
 
     public static final String ACTION_SHOW = "wei.mark.standout.SHOW";
     public static final String ACTION_CLOSE = "wei.mark.standout.CLOSE";
-    /** Delivers "requestCode" and "data" (a Bundle) to onReceiveData of window "id". */
-    public static final String ACTION_SEND_DATA = "wei.mark.standout.SEND_DATA";
     public static final String EXTRA_ID = "id";
-    public static final String EXTRA_REQUEST_CODE = "requestCode";
-    public static final String EXTRA_DATA = "data";
 
     /**
      * The id the caller gives to its next window. The caller reads it and increments it itself;
@@ -147,10 +138,6 @@ public abstract class StandOutWindow extends Service {
                 case ACTION_CLOSE:
                     closeWindow(id);
                     break;
-                case ACTION_SEND_DATA:
-                    onReceiveData(id, intent.getIntExtra(EXTRA_REQUEST_CODE, 0),
-                            intent.getBundleExtra(EXTRA_DATA), getClass(), id);
-                    break;
                 default:
                     Log.w(TAG, "unknown action " + intent.getAction());
             }
@@ -181,7 +168,6 @@ public abstract class StandOutWindow extends Service {
             // Without the "display over other apps" permission the window cannot be added.
             Log.w(TAG, "could not add window " + id, e);
         }
-        postNotification(id);
     }
 
     private void closeWindow(int id) {
@@ -191,10 +177,6 @@ public abstract class StandOutWindow extends Service {
         }
         windows.remove(id);
         removeFromScreen(window);
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (nm != null) {
-            nm.cancel(getClass().getName(), id);
-        }
     }
 
     private void removeFromScreen(Window window) {
@@ -206,45 +188,14 @@ public abstract class StandOutWindow extends Service {
         }
     }
 
-    /** An ongoing notification per window: tapping it sends getPersistentNotificationIntent. */
-    @SuppressWarnings("deprecation")
-    private void postNotification(int id) {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (nm == null) {
-            return;
-        }
-        Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
-            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, getAppName(),
-                    NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(this, CHANNEL_ID);
-        } else {
-            builder = new Notification.Builder(this);
-        }
-        builder.setSmallIcon(getAppIcon())
-                .setContentTitle(getAppName())
-                .setContentText(getPersistentNotificationMessage(id))
-                .setOngoing(true);
-        Intent tap = getPersistentNotificationIntent(id);
-        if (tap != null) {
-            builder.setContentIntent(PendingIntent.getService(this, id, tap,
-                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-        }
-        nm.notify(getClass().getName(), id, builder.build());
-    }
-
     private WindowManager windowManager() {
         return (WindowManager) getSystemService(WINDOW_SERVICE);
     }
 
     @Override
     public void onDestroy() {
-        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         for (int i = 0; i < windows.size(); i++) {
             removeFromScreen(windows.valueAt(i));
-            if (nm != null) {
-                nm.cancel(getClass().getName(), windows.keyAt(i));
-            }
         }
         windows.clear();
         super.onDestroy();
