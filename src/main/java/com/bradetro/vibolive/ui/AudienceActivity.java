@@ -693,6 +693,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
 
 
         setKeyboardVisibilityListener(this);
+        NetStateUtil.register(this, netChangeListener);
 
         // From API 23 on, READ_EXTERNAL_STORAGE must be granted at runtime before ShotWatch is
         // created. Until it is, mShotWatch stays null, which is why onResume and onPause check it.
@@ -830,6 +831,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
             mVideoView.release();
             mSocket.disconnect();
         }
+        NetStateUtil.unregister(this, netChangeListener);
         super.onDestroy();
     }
 
