@@ -125,6 +125,15 @@ class Http_api implements HttpHandler {
             }
             case "g_u_d_bal":
                 return u == null ? "" : String.valueOf(u.diamonds);
+            case "redeem_a_live_gu_inst": { // sends uuid, not usrid
+                Db.Inst g = db.inst(p.get("rid"));
+                if (g == null || !g.kind.equals("guest") || g.redeemed || !g.uid.equals(p.get("uuid"))) return "";
+                int price = Integer.parseInt(g.price);
+                if (!db.spend(db.user(g.uid), price)) return "";
+                g.redeemed = true;
+                db.credit_share(db.inst(g.host), price);
+                return "done";
+            }
             case "g_m_c_b_rules":
                 return "<html><body><h3>Coins</h3><p>Gifts and live guests you receive give you "
                         + db.settings.getProperty("coin_share_percent") + "% of their diamonds as coins.</p><p>1 coin = "
@@ -190,15 +199,6 @@ class Http_api implements HttpHandler {
             }
             case "g_u_r_inst_inf":
                 return inst_stats(db.inst(p.get("r_inst_id")), me, hours(p.get("perd")));
-            case "redeem_a_live_gu_inst": {
-                Db.Inst g = db.inst(p.get("rid"));
-                if (g == null || !g.kind.equals("guest") || g.redeemed || !g.uid.equals(p.get("uuid"))) return "";
-                int price = Integer.parseInt(g.price);
-                if (!db.spend(db.user(g.uid), price)) return "";
-                g.redeemed = true;
-                db.credit_share(db.inst(g.host), price);
-                return "done";
-            }
             case "f_n_dc":
                 return next_direct_call(u, db.inst(p.get("cr_dc_id")), p);
             case "f_n_dc_conf_or_rels": {
