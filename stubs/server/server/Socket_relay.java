@@ -94,9 +94,7 @@ class Socket_relay {
         io.addDisconnectListener(c -> {
             synchronized (db) {
                 leave(c);
-                Db.Inst own = db.inst(c.get("own"));
-                if (own != null && own.kind.equals("bc")) close_room(own);
-                if (own != null && own.kind.equals("dc")) close_dc_room(own, null);
+                close_own(db.inst(c.get("own")));
             }
         });
         io.start();
@@ -131,9 +129,7 @@ class Socket_relay {
             c.sendEvent(answer, "-1");
             return;
         }
-        Db.Inst old = db.inst(db.live_inst_id(u.uid, kind));
-        if (old != null && kind.equals("bc")) close_room(old);
-        if (old != null && kind.equals("dc")) close_dc_room(old, null);
+        close_own(db.inst(db.live_inst_id(u.uid, kind)));
         Db.Inst i = db.new_inst(kind, u.uid, u.room_uid);
         i.title = s(d, "title");
         i.lat = s(d, "lat");
@@ -183,6 +179,12 @@ class Socket_relay {
         left.put("roomKey", s(d, "roomKey"));
         left.put("inst_id", s(d, "inst_id"));
         to_room(d, "room_unjoined", left);
+    }
+
+    /** Ends an owner's live room or direct-call room, whichever it is (each close checks the kind). */
+    private void close_own(Db.Inst i) {
+        close_room(i);
+        close_dc_room(i, null);
     }
 
     /** The owner ends his live room: its guests end too and the viewers get room_ended. */
