@@ -6,6 +6,7 @@ import android.support.multidex.MultiDex;
 
 import com.bradetro.vibolive.Helpers.helper_functions;
 import com.bradetro.vibolive.services.AppVisibilityDetector;
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 public class ViboLive extends Application {
 	public boolean app_status = false;
@@ -25,6 +26,7 @@ public class ViboLive extends Application {
 	    super.onCreate();
 	    // Assigned before the callbacks are registered, because both callbacks read singleton.
 	    singleton = this;
+	    Fresco.initialize(this);
 
 	    AppVisibilityDetector.init(singleton, new AppVisibilityDetector.AppVisibilityCallback() {
 			

@@ -60,7 +60,7 @@ public class vibo_live_web_loader extends Activity {
                 if (btn_video_help.getTag() != null) {
                     if (btn_video_help.getTag().toString().equalsIgnoreCase("10")) {
                         helper_functions.set_live_broadcasting_agreement(vibo_live_web_loader.this);
-                        helper_functions.submit_user_agreement(vibo_live_web_loader.this, "live_broadcasting");
+                        submit_agreement("live_broadcasting");
                         MainActivity.curInstance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -78,7 +78,7 @@ public class vibo_live_web_loader extends Activity {
                     }
                     if (btn_video_help.getTag().toString().equalsIgnoreCase("11")) {
                         helper_functions.set_random_call_agreement(vibo_live_web_loader.this);
-                        helper_functions.submit_user_agreement(vibo_live_web_loader.this, "random_call");
+                        submit_agreement("random_call");
                         MainActivity.curInstance.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -128,6 +128,16 @@ public class vibo_live_web_loader extends Activity {
                 vibo_live_web_loader.this.finish();
             }
         });
+    }
+
+    /** Posts the agreement off the main thread, where a device refuses network I/O. */
+    void submit_agreement(final String ag_type) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                helper_functions.submit_user_agreement(vibo_live_web_loader.this, ag_type);
+            }
+        }).start();
     }
 
     public void load_the_html() {

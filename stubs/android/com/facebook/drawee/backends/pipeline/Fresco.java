@@ -3,12 +3,18 @@
 // does not give). Images load through Glide 3 instead, so nothing has to be initialized.
 package com.facebook.drawee.backends.pipeline;
 
+import android.content.Context;
+
 import com.facebook.imagepipeline.core.ImagePipeline;
 
 public final class Fresco {
     private static final ImagePipeline IMAGE_PIPELINE = new ImagePipeline();
 
     private Fresco() {
+    }
+
+    /** Nothing to set up: images load through Glide. */
+    public static void initialize(Context context) {
     }
 
     public static PipelineDraweeControllerBuilder newDraweeControllerBuilder() {
