@@ -292,7 +292,7 @@ class Http_api implements HttpHandler {
                 for (String k : new String[]{"GO_LIVE_STATUS", "GO_RANDOM_CALLS_STATUS", "WATCHING_A_ROOM_STATUS", "REPORTING_A_USER_STATUS", "WATCHING_A_PROFILE_STATUS", "COMMENTING_A_ROOM_STATUS", "SENDING_A_GIFT_STATUS", "FOLLOW_A_USER_STATUS", "GET_MORE_DIAMONDS_STATUS", "SENDING_A_FEEDBACK_STATUS"}) {
                     row.put(k, suspended && k.startsWith("GO_") ? "SUSPENDED" : "OK");
                 }
-                row.put("QUICK_FIX_ADMIN_MESSAGE", "");
+                row.put("QUICK_FIX_ADMIN_MESSAGE", suspended ? "A room of yours was suspended: going live and random calls are closed to you." : "");
                 row.put("c_dwn_val", db.setting("close_countdown_seconds"));
                 return List.of(row);
             }

@@ -44,7 +44,7 @@ public class BackendTest {
     }
 
     /** Connects as the app's code does, queueing "event payload" for the given events. */
-    private static Socket connect(BlockingQueue<String> got, String... events) throws Exception {
+    public static Socket connect(BlockingQueue<String> got, String... events) throws Exception {
         IO.Options opts = new IO.Options();
         opts.transports = new String[]{"websocket"};
         Socket socket = IO.socket(bc_end_point.end_p_node_serverUrl, opts);
@@ -55,7 +55,7 @@ public class BackendTest {
         return socket;
     }
 
-    private static String next(BlockingQueue<String> got) throws InterruptedException {
+    public static String next(BlockingQueue<String> got) throws InterruptedException {
         String event = got.poll(10, TimeUnit.SECONDS);
         return event == null ? "nothing" : event;
     }

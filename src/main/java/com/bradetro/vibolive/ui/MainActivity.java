@@ -58,16 +58,10 @@ public class MainActivity extends Activity {
         netChangeListener = new NetStateUtil.NetChangeListener() {
             @Override
             public void onNetStateChange(int netWorkState) {
-                GlobalVars.network_type = nm.get_Current_Network_Type();
-                if (GlobalVars.network_type.equalsIgnoreCase("none")) {
-                    img_internet_status.setImageResource(R.mipmap.net_no_net);
-                } else if (GlobalVars.network_type.equalsIgnoreCase("wifi")) {
-                    img_internet_status.setImageResource(R.mipmap.net_wifi);
-                } else {
-                    img_internet_status.setImageResource(R.mipmap.net_4g);
-                }
+                show_network_state();
             }
         };
+        show_network_state();
         NetStateUtil.register(this, netChangeListener);
 
         featured_view = findViewById(R.id.main_featured_view);
@@ -164,6 +158,17 @@ public class MainActivity extends Activity {
                 });
             }
         }).start();
+    }
+
+    void show_network_state() {
+        GlobalVars.network_type = nm.get_Current_Network_Type();
+        if (GlobalVars.network_type.equalsIgnoreCase("none")) {
+            img_internet_status.setImageResource(R.mipmap.net_no_net);
+        } else if (GlobalVars.network_type.equalsIgnoreCase("wifi")) {
+            img_internet_status.setImageResource(R.mipmap.net_wifi);
+        } else {
+            img_internet_status.setImageResource(R.mipmap.net_4g);
+        }
     }
 
     /** Shows one of featured (0), live feeds (1) and follows (2); follows loads when first shown. */
