@@ -99,17 +99,8 @@ public class MainActivity extends Activity {
         dv_main_go_live.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!my_prof_status.GO_LIVE_STATUS.equalsIgnoreCase("OK")) {
-                    Toast.makeText(MainActivity.this, my_prof_status.QUICK_FIX_ADMIN_MESSAGE, Toast.LENGTH_LONG).show();
-                } else if (!helper_functions.get_live_broadcasting_agreement(MainActivity.this)) {
-                    open_agreement("home_screen_go_live");
-                } else if (helper_functions.get_my_nickname(MainActivity.this).equalsIgnoreCase("")) {
-                    Intent intent = new Intent(MainActivity.this, popup_pre_broadcasting_userinfo.class);
-                    intent.putExtra("b_source", "bc");
-                    startActivity(intent);
-                } else {
-                    startActivity(new Intent(MainActivity.this, BroadcasterActivity.class));
-                }
+                open_if_allowed(my_prof_status.GO_LIVE_STATUS, helper_functions.get_live_broadcasting_agreement(MainActivity.this),
+                        "home_screen_go_live", "bc", BroadcasterActivity.class);
             }
         });
 
@@ -117,17 +108,8 @@ public class MainActivity extends Activity {
         dv_mnu_direct_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!my_prof_status.GO_RANDOM_CALLS_STATUS.equalsIgnoreCase("OK")) {
-                    Toast.makeText(MainActivity.this, my_prof_status.QUICK_FIX_ADMIN_MESSAGE, Toast.LENGTH_LONG).show();
-                } else if (!helper_functions.get_random_call_agreement(MainActivity.this)) {
-                    open_agreement("home_screen_random_call");
-                } else if (helper_functions.get_my_nickname(MainActivity.this).equalsIgnoreCase("")) {
-                    Intent intent = new Intent(MainActivity.this, popup_pre_broadcasting_userinfo.class);
-                    intent.putExtra("b_source", "dc");
-                    startActivity(intent);
-                } else {
-                    startActivity(new Intent(MainActivity.this, pre_live_call_main.class));
-                }
+                open_if_allowed(my_prof_status.GO_RANDOM_CALLS_STATUS, helper_functions.get_random_call_agreement(MainActivity.this),
+                        "home_screen_random_call", "dc", pre_live_call_main.class);
             }
         });
 
@@ -183,12 +165,28 @@ public class MainActivity extends Activity {
         }
     }
 
-    void open_agreement(String b_source) {
-        Intent intent = new Intent(MainActivity.this, vibo_live_web_loader.class);
-        intent.putExtra("source", "");
-        intent.putExtra("b_source", b_source);
-        intent.putExtra("fname_to_load", "terms_of_service_en.html");
-        intent.putExtra("_p_title", getString(R.string.str_terms_of_service));
+    /**
+     * Go live and random call: allowed by the server's status, then the terms page until the user
+     * agrees, then the profile popup (b_source) until there is a nickname, then the screen.
+     */
+    void open_if_allowed(String status, boolean agreed, String agreement_source, String b_source, Class<?> screen) {
+        if (!status.equalsIgnoreCase("OK")) {
+            Toast.makeText(this, my_prof_status.QUICK_FIX_ADMIN_MESSAGE, Toast.LENGTH_LONG).show();
+            return;
+        }
+        Intent intent;
+        if (!agreed) {
+            intent = new Intent(this, vibo_live_web_loader.class);
+            intent.putExtra("source", "");
+            intent.putExtra("b_source", agreement_source);
+            intent.putExtra("fname_to_load", "terms_of_service_en.html");
+            intent.putExtra("_p_title", getString(R.string.str_terms_of_service));
+        } else if (helper_functions.get_my_nickname(this).equalsIgnoreCase("")) {
+            intent = new Intent(this, popup_pre_broadcasting_userinfo.class);
+            intent.putExtra("b_source", b_source);
+        } else {
+            intent = new Intent(this, screen);
+        }
         startActivity(intent);
     }
 
