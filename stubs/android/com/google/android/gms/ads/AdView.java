@@ -17,6 +17,12 @@ public class AdView extends View {
         super(context);
     }
 
+    /** No ad is ever shown, so the banner takes no room (a plain View would fill its parent). */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
