@@ -126,10 +126,7 @@ public class My_Follows_View  extends RelativeLayout {
                             View llo_tmp = inflater.inflate(R.layout.result_footer, null);
                             grd_search_result.addFooterView(llo_tmp);
 
-                            // The button is looked up through the activity's whole window. It
-                            // resolves to the footer button as long as no other view there uses
-                            // btnLoadMore.
-                            final Button btnLoadMore = (Button) activity.findViewById(R.id.btnLoadMore);
+                            final Button btnLoadMore = (Button) llo_tmp.findViewById(R.id.btnLoadMore);
                             btnLoadMore.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View arg0) {

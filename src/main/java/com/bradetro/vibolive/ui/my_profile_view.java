@@ -192,6 +192,7 @@ public class my_profile_view extends FragmentActivity {
         dv_my_ranking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(my_profile_view.this, ranking.class));
             }
         });
 
@@ -383,7 +384,7 @@ public class my_profile_view extends FragmentActivity {
 
 
             // When storage permission is not yet held, the check starts the request and the camera
-            // is not opened. The user picks Camera again after granting.
+            // opens once it is granted.
             if(index==0){
                 if(!has_read_external_storage_permission_granted()){return;}
 
@@ -460,8 +461,7 @@ public class my_profile_view extends FragmentActivity {
             {   bHasPermission =true; }
             else  {
 
-                // Request code 3 has no case in onRequestPermissionsResult and goes to the default
-                // branch.
+                // A grant of request 3 opens the camera from onRequestPermissionsResult.
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
             }
 
@@ -569,19 +569,17 @@ public class my_profile_view extends FragmentActivity {
 
                     Toast.makeText(this, "Camera permission denied", Toast.LENGTH_LONG).show();
                 }
+                break;
+            }
 
+            case REQUEST_IMAGE_PIC_CROP: {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                if (requestCode == REQUEST_IMAGE_PIC_CROP) {
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-
-                        Toast.makeText(this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
-                        open_camera_to_snap();
-                    } else {
-                        Toast.makeText(this, "Please allow the storage permission to use this features.", Toast.LENGTH_LONG).show();
-                    }
-
+                    Toast.makeText(this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
+                    open_camera_to_snap();
+                } else {
+                    Toast.makeText(this, "Please allow the storage permission to use this features.", Toast.LENGTH_LONG).show();
                 }
-
                 break;
             }
 
@@ -594,8 +592,8 @@ public class my_profile_view extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored for every request code.
-        if (resultCode == RESULT_OK) {
+        // Cancelled or failed results are ignored, except the cropper's error (204).
+        if (resultCode == RESULT_OK || requestCode == 203 && resultCode == 204) {
 
             if (requestCode == 110) {
                 //QR code activity
@@ -652,6 +650,7 @@ public class my_profile_view extends FragmentActivity {
 
                 } else if (resultCode == 204) {
                     Exception error = result.getError();
+                    error.printStackTrace();
                 }
 
             }else if(requestCode == REQUEST_IMAGE_GALLERY && data != null){ //from gallery

@@ -91,7 +91,7 @@ public class my_profile_view_followers extends Activity {
                             LayoutInflater inflater = (LayoutInflater) my_profile_view_followers.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                             View llo_tmp = inflater.inflate(R.layout.result_footer, null);
                             grd_followers_listview.addFooterView(llo_tmp);
-                            Button btnLoadMore = (Button) my_profile_view_followers.this.findViewById(R.id.btnLoadMore);
+                            Button btnLoadMore = (Button) llo_tmp.findViewById(R.id.btnLoadMore);
                             btnLoadMore.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(final View arg0) {
