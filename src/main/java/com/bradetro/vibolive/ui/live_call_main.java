@@ -478,6 +478,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 lbl_user_name.setText("...");
                 lbl_user_country_age.setText("...");
                 dv_request_confirmation.setVisibility(View.GONE);
+                cur_status = "";
                 fetch_a_dc();
             }
         });
@@ -513,6 +514,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         init_start_the_player();
         cur_status = "";
         reset_the_gifs();
+        dv_request_confirmation.setVisibility(View.GONE);
         dv_bottom_chat_area.setVisibility(View.GONE);
         dv_interaction.setVisibility(View.VISIBLE);
         dv_skipping_to_next.setVisibility(View.GONE);
@@ -1253,9 +1255,10 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         }
         return str_created_link_data;
     }
-    public void change_created_rc_id_status(String str_cl_sts) {
-        String user_created_uid = helper_functions.get_current_uid(getApplicationContext());
-        if (!user_created_uid.equalsIgnoreCase("")) {
+    public void change_created_rc_id_status(final String str_cl_sts) {
+        final String user_created_uid = helper_functions.get_current_uid(getApplicationContext());
+        final String str__id = str_created_link_id;
+        if (!user_created_uid.equalsIgnoreCase("")) new Thread(new Runnable() { public void run() {
             try {
 
                 HttpClient httpclient = new DefaultHttpClient();
@@ -1268,7 +1271,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                 nameValuePairs.add(new BasicNameValuePair("vers", GlobalVars.app_version));
                 nameValuePairs.add(new BasicNameValuePair("machname", GlobalVars.device_name.replace("%", "_").replace(" ", "_").replace("+", "_").replace(" ","_")));
                 nameValuePairs.add(new BasicNameValuePair("endp", dc_end_point.end_p_autocoding));
-                nameValuePairs.add(new BasicNameValuePair("str__id", str_created_link_id));
+                nameValuePairs.add(new BasicNameValuePair("str__id", str__id));
                 nameValuePairs.add(new BasicNameValuePair("str_cl_sts", str_cl_sts));
 
                 UrlEncodedFormEntity form = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
@@ -1283,7 +1286,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
+        }}).start();
     }
     public void reset_the_gifs(){
         img_refresh_call.setVisibility(View.VISIBLE);
@@ -1318,6 +1321,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         }
         lbl_user_name.setText(othe_DC_room.user_name);
         lbl_user_country_age.setText(othe_DC_room.r_inst_country + ", " + othe_DC_room.user_age);
+        dv_skip_to_next.setVisibility(View.VISIBLE);
         dv_player_view.setKeepScreenOn(true);
         dv_player_view.setVideoScalingMode(1);
         dv_player_view.setTimeout(5, 30);

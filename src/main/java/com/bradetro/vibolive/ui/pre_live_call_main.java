@@ -601,8 +601,12 @@ public class pre_live_call_main extends FragmentActivity {
                             ///**
                             /// the server could not create the room
                             ///
+                            // A retry connects again, so the create is sent again by a fresh set of listeners.
+                            mSocket.disconnect().off();
+                            cur_status = "";
                             runOnUiThread(new Runnable() {
                                 public void run() {
+                                    img_creating_room.setBackgroundResource(0);
 
                                     // Shown on the UI thread, because this branch runs in the
                                     // socket callback.

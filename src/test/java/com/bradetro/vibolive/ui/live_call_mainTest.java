@@ -1,0 +1,176 @@
+package com.bradetro.vibolive.ui;
+
+import static com.bradetro.vibolive.ui.MainActivityTest.await;
+import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static server.BackendTest.next;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bradetro.vibolive.Helpers.helper_functions;
+import com.bradetro.vibolive.R;
+import com.bradetro.vibolive.models.Live_Room;
+import com.bradetro.vibolive.models.dc_end_point;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import io.socket.client.Socket;
+import server.Backend;
+import server.BackendTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class live_call_mainTest {
+
+    private static final Context c = RuntimeEnvironment.getApplication();
+    private final List<Socket> sockets = new ArrayList<>();
+
+    /** Another user, waiting in a random call of his own: a socket and HTTP client of the test. */
+    class Partner {
+        String uid, room_uid, inst;
+        Socket socket;
+        BlockingQueue<String> got = new LinkedBlockingQueue<>();
+
+        Partner(String name) throws Exception {
+            helper_functions.manage_my_bc_end_points(c);
+            helper_functions.manage_my_dc_end_points(c);
+            String[] user = post("/mlhandler/users/p_u_db", "devuid", name).split("~");
+            uid = user[0];
+            room_uid = user[1];
+            post("/mlhandler/users/p_u_usr_inf_db", "usrid", uid, "r_n_name", name, "r_gndr", "Male", "r_dob", "01/01/2000");
+            socket = BackendTest.connect(got, "dc_room_created", "dc_room_joined", "dc_room_unjoined", "dc_room_ended", "comment", "gift", "dc_brd_odio_only");
+            sockets.add(socket);
+            socket.emit("create_dc_room", new JSONObject().put("uuid", uid).put("key", room_uid).put("r_aud_oly", "0"));
+            inst = next(got).replace("dc_room_created ", "");
+        }
+
+        /** What his call screen sends: room key, uid, link, his instance, mine. */
+        JSONObject five(String room_key, String link, String other_inst) throws Exception {
+            return new JSONObject().put("roomKey", room_key).put("uuid", uid).put("lnk_id", link).put("mine_r_inst_id", inst).put("othe_r_inst_id", other_inst);
+        }
+
+        /** The next event he gets, as its payload. */
+        JSONObject hears(String event) throws Exception {
+            String got_event = next(got);
+            assertEquals(event, got_event.split(" ")[0]);
+            return new JSONObject(got_event.substring(event.length() + 1));
+        }
+    }
+
+    private static String post(String path, String... fields) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(dc_end_point.end_p_comm_server + path).openConnection();
+        http.setDoOutput(true);
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        http.getOutputStream().write(form.toString().getBytes(UTF_8));
+        return new String(http.getInputStream().readAllBytes(), UTF_8);
+    }
+
+    @Before
+    public void start_the_backend() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void hang_up() {
+        for (Socket s : sockets) s.disconnect();
+        if (pre_live_call_main.mSocket != null) pre_live_call_main.mSocket.disconnect();
+    }
+
+    /** From the home screen: random call, start, the call screen. */
+    private static live_call_main call() throws Exception {
+        pre_live_call_mainTest.open_random_call().dv_start_broacasting.performClick();
+        return Robolectric.buildActivity(live_call_main.class, next_screen()).setup().get();
+    }
+
+    private static void offered(live_call_main call, String name) throws Exception {
+        await(() -> call.dv_request_confirmation.getVisibility() == View.VISIBLE && call.lbl_user_name.getText().toString().equals(name));
+    }
+
+    private static String comments(live_call_main call) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < call.dv_comments_host.getChildCount(); i++) {
+            all.append(((TextView) call.dv_comments_host.getChildAt(i).findViewById(R.id.txt_comment_label)).getText()).append('\n');
+        }
+        return all.toString();
+    }
+
+    private static void say(live_call_main call, String text) {
+        call.txt_audience_interaction_chat.setText(text);
+        call.btn_send_chat.performClick();
+    }
+
+    @Test
+    public void two_users_find_each_other_and_talk_send_gifts_and_skip() throws Exception {
+        Partner bo = new Partner("Bo");
+        live_call_main call = call();
+        offered(call, "Bo");
+        assertEquals("Start a call with Bo?", call.lbl_confirmation_dialog_text.getText().toString());
+        assertTrue(call.lbl_user_country_age.getText().toString().startsWith("US, "));
+
+        call.btn_yes.performClick();
+        JSONObject joined = bo.hears("dc_room_joined");
+        String link = joined.getString("lnk_id");
+        assertEquals(bo.inst, joined.getString("othe_r_inst_id"));
+        assertEquals("rtmp://127.0.0.1/live/" + bo.room_uid, call.dv_player_view.getDataSource());
+        assertEquals(View.GONE, call.dv_request_confirmation.getVisibility());
+        assertEquals(View.VISIBLE, call.dv_skip_to_next.getVisibility());
+
+        say(call, "hello");
+        assertEquals("hello", bo.hears("comment").getString("text"));
+        bo.socket.emit("comment", new JSONObject().put("roomKey", bo.room_uid).put("text", "hi Ann").put("sender", "Bo").put("uuid", bo.uid).put("isb", 0).put("lnk_id", link).put("origin", "c"));
+        assertEquals("hi Ann", bo.hears("comment").getString("text"));
+        await(() -> comments(call).equals("Ann: hello\nBo: hi Ann\n"));
+
+        call.btn_chat_once_floating_msg.performClick();
+        say(call, "wow");
+        assertEquals(1, bo.hears("comment").getInt("isb"));
+        assertEquals(950, helper_functions.get_my_diamonds_balance(c));
+
+        call.findViewById(R.id.dv_open_gift).performClick();
+        await(() -> call.grd_gift_selection != null && call.grd_gift_selection.getChildCount() > 2);
+        call.grd_gift_selection.getChildAt(2).performClick();
+        call.btn_send_gift_to_room.performClick();
+        assertEquals("3", bo.hears("gift").getString("giftId"));
+        await(() -> call.lbl_other_room_balance.getText().toString().equals("5"));
+
+        call.btn_broadcast_video_swticher.performClick();
+        assertEquals(bo.inst, bo.hears("dc_brd_odio_only").getString("othe_r_inst_id"));
+        call.btn_broadcast_audio_swticher.performClick();
+        assertEquals(R.mipmap.sound_off, shadowOf(call.btn_broadcast_audio_swticher.getDrawable()).getCreatedFromResId());
+
+        call.dv_report_this_room.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View reasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> spam = new ArrayList<>();
+        reasons.findViewsWithText(spam, "Spam or scam", View.FIND_VIEWS_WITH_TEXT);
+        spam.get(0).performClick();
+        await(() -> "Thank you. Your report was sent.".equals(ShadowToast.getTextOfLatestToast()));
+
+        call.dv_skip_to_next.performClick();
+        assertEquals(link, bo.hears("dc_room_unjoined").getString("lnk_id"));
+        offered(call, "Bo");
+    }
+}
