@@ -44,7 +44,7 @@ import server.BackendTest;
 @RunWith(RobolectricTestRunner.class)
 public class live_call_mainTest {
 
-    private static final Context c = RuntimeEnvironment.getApplication();
+    private final Context c = RuntimeEnvironment.getApplication();
     private final List<Socket> sockets = new ArrayList<>();
 
     /** Another user, waiting in a random call of his own: a socket and HTTP client of the test. */
@@ -60,7 +60,7 @@ public class live_call_mainTest {
             uid = user[0];
             room_uid = user[1];
             post("/mlhandler/users/p_u_usr_inf_db", "usrid", uid, "r_n_name", name, "r_gndr", "Male", "r_dob", "01/01/2000");
-            socket = BackendTest.connect(got, "dc_room_created", "dc_room_joined", "dc_room_unjoined", "dc_room_ended", "comment", "gift", "dc_brd_odio_only");
+            socket = BackendTest.connect(got, "dc_room_created", "dc_room_joined", "dc_room_unjoined", "dc_room_ended", "comment", "gift", "dc_brd_odio_only", "room_suspended");
             sockets.add(socket);
             socket.emit("create_dc_room", new JSONObject().put("uuid", uid).put("key", room_uid).put("r_aud_oly", "0"));
             inst = next(got).replace("dc_room_created ", "");
@@ -172,5 +172,84 @@ public class live_call_mainTest {
         call.dv_skip_to_next.performClick();
         assertEquals(link, bo.hears("dc_room_unjoined").getString("lnk_id"));
         offered(call, "Bo");
+    }
+
+    @Test
+    public void declining_or_losing_a_partner_looks_for_the_next_one() throws Exception {
+        Partner bo = new Partner("Bo");
+        live_call_main call = call();
+        String mine = call.mine_DC_room.autocoding;
+        offered(call, "Bo");
+        call.btn_no.performClick();
+        assertEquals("...", call.lbl_user_name.getText().toString());
+        offered(call, "Bo");
+
+        call.btn_yes.performClick();
+        bo.socket.emit("unjoin_dc_room", bo.five(bo.room_uid, bo.hears("dc_room_joined").getString("lnk_id"), mine));
+        offered(call, "Bo");
+        call.btn_yes.performClick();
+        bo.socket.emit("close_dc_room", bo.five(bo.room_uid, bo.hears("dc_room_joined").getString("lnk_id"), mine));
+        await(() -> call.lbl_user_name.getText().toString().equals("...") && call.dv_skipping_to_next.getVisibility() == View.VISIBLE);
+
+        // Nobody is waiting now: the screen asks again every 5 s until someone is.
+        Partner dee = new Partner("Dee");
+        offered(call, "Dee");
+        call.btn_close_direct_call.performClick();
+        assertEquals(mine, dee.hears("dc_room_ended").getString("mine_r_inst_id"));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void a_partner_who_finds_me_joins_and_only_events_of_my_link_and_room_reach_me() throws Exception {
+        Partner cy = new Partner("Cy");
+        pre_live_call_main setup = pre_live_call_mainTest.open_random_call();
+        setup.chk_except_my_country.setChecked(true);
+        setup.dv_start_broacasting.performClick();
+        live_call_main call = Robolectric.buildActivity(live_call_main.class, next_screen()).setup().get();
+        String mine = call.mine_DC_room.autocoding, my_room = call.mine_DC_room.room_uid;
+
+        // Everybody here is from my country, so I am offered nobody; Cy has no filter and finds me.
+        String[] link_and_me = post("/mlhandler/rooms/f_n_dc", "usrid", cy.uid, "cr_dc_id", cy.inst).split("~");
+        assertEquals(mine, link_and_me[1]);
+        String link = link_and_me[0];
+        cy.socket.emit("join_dc_room", new JSONObject().put("roomKey", my_room).put("roomKey_p", cy.room_uid)
+                .put("uuid", helper_functions.get_current_uid(c)).put("lnk_id", link).put("mine_r_inst_id", cy.inst).put("othe_r_inst_id", mine));
+        await(() -> ("rtmp://127.0.0.1/live/" + cy.room_uid).equals(call.dv_player_view.getDataSource()) && call.lbl_user_name.getText().toString().equals("Cy"));
+        assertEquals(View.GONE, call.dv_request_confirmation.getVisibility());
+
+        for (String l : new String[]{"1", link}) {
+            cy.socket.emit("comment", new JSONObject().put("roomKey", my_room).put("text", "link " + l).put("sender", "Cy").put("uuid", cy.uid).put("isb", 0).put("lnk_id", l).put("origin", "c"));
+        }
+        View audio_only = call.findViewById(R.id.img_audio_only_audience_gif);
+        cy.socket.emit("dc_brd_odio_only", cy.five(my_room, link, "1"));
+        cy.socket.emit("dc_brd_odio_only", cy.five(my_room, "1", mine));
+        await(() -> comments(call).equals("Cy: link " + link + "\n"));
+        assertEquals(View.GONE, audio_only.getVisibility());
+        cy.socket.emit("dc_brd_odio_only", cy.five(my_room, link, mine));
+        await(() -> audio_only.getVisibility() == View.VISIBLE);
+        cy.socket.emit("dc_brd_vdio_odio", cy.five(my_room, link, mine));
+        await(() -> audio_only.getVisibility() == View.GONE);
+
+        // An end that names another room is not mine; Cy leaving is.
+        cy.socket.emit("close_dc_room", cy.five(cy.room_uid, link, "1"));
+        cy.socket.emit("comment", new JSONObject().put("roomKey", my_room).put("text", "still here").put("sender", "Cy").put("uuid", cy.uid).put("isb", 0).put("lnk_id", link).put("origin", "c"));
+        await(() -> comments(call).endsWith("Cy: still here\n"));
+    }
+
+    @Test
+    public void a_suspended_call_closes_and_shows_the_admin_reason() throws Exception {
+        Partner bo = new Partner("Bo");
+        live_call_main call = call();
+        offered(call, "Bo");
+        call.btn_yes.performClick();
+        bo.hears("dc_room_joined");
+
+        Backend.suspend(call.mine_DC_room.autocoding, "1");
+        assertEquals("room_suspended", next(bo.got).split(" ")[0]);
+        Intent banned = next_screen();
+        assertEquals(activity_banned_from_admin_broadcaster.class.getName(), banned.getComponent().getClassName());
+        assertTrue(call.isFinishing());
+        activity_banned_from_admin_broadcaster screen = Robolectric.buildActivity(activity_banned_from_admin_broadcaster.class, banned).setup().get();
+        await(() -> ((TextView) screen.findViewById(R.id.lbl_admin_memo)).getText().toString().equals("Violence or threats"));
     }
 }
