@@ -433,9 +433,10 @@ class Http_api implements HttpHandler {
     /** Pairs my waiting direct-call instance with another waiting one that fits my filters; "" when none. */
     private String next_direct_call(Db.User u, Db.Inst mine, Form p) {
         if (mine == null || !mine.uid.equals(u.uid) || !mine.status.equals("live")) return "";
-        // The app asks only when it holds no link, so links it offered before are over.
+        // The app asks only when it holds no link, so links it offered before are over; a joined
+        // one ends by the unjoin the app sends first.
         for (Db.Link l : db.links.values()) {
-            if (l.a.equals(mine.id)) l.status = "ended";
+            if (l.a.equals(mine.id) && l.status.equals("offered")) l.status = "ended";
         }
         if (linked(mine.id)) return "";
         List<String> countries = new ArrayList<>();

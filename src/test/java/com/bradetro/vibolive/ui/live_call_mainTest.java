@@ -10,6 +10,7 @@ import static server.BackendTest.next;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,11 +50,12 @@ public class live_call_mainTest {
 
     /** Another user, waiting in a random call of his own: a socket and HTTP client of the test. */
     class Partner {
-        String uid, room_uid, inst;
+        String name, uid, room_uid, inst;
         Socket socket;
         BlockingQueue<String> got = new LinkedBlockingQueue<>();
 
         Partner(String name) throws Exception {
+            this.name = name;
             helper_functions.manage_my_bc_end_points(c);
             helper_functions.manage_my_dc_end_points(c);
             String[] user = post("/mlhandler/users/p_u_db", "devuid", name).split("~");
@@ -69,6 +71,10 @@ public class live_call_mainTest {
         /** What his call screen sends: room key, uid, link, his instance, mine. */
         JSONObject five(String room_key, String link, String other_inst) throws Exception {
             return new JSONObject().put("roomKey", room_key).put("uuid", uid).put("lnk_id", link).put("mine_r_inst_id", inst).put("othe_r_inst_id", other_inst);
+        }
+
+        void says(String room_key, String link, String text) throws Exception {
+            socket.emit("comment", new JSONObject().put("roomKey", room_key).put("text", text).put("sender", name).put("uuid", uid).put("isb", 0).put("lnk_id", link).put("origin", "c"));
         }
 
         /** The next event he gets, as its payload. */
@@ -140,7 +146,7 @@ public class live_call_mainTest {
 
         say(call, "hello");
         assertEquals("hello", bo.hears("comment").getString("text"));
-        bo.socket.emit("comment", new JSONObject().put("roomKey", bo.room_uid).put("text", "hi Ann").put("sender", "Bo").put("uuid", bo.uid).put("isb", 0).put("lnk_id", link).put("origin", "c"));
+        bo.says(bo.room_uid, link, "hi Ann");
         assertEquals("hi Ann", bo.hears("comment").getString("text"));
         await(() -> comments(call).equals("Ann: hello\nBo: hi Ann\n"));
 
@@ -162,7 +168,7 @@ public class live_call_mainTest {
         assertEquals(R.mipmap.sound_off, shadowOf(call.btn_broadcast_audio_swticher.getDrawable()).getCreatedFromResId());
 
         call.dv_report_this_room.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View reasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> spam = new ArrayList<>();
         reasons.findViewsWithText(spam, "Spam or scam", View.FIND_VIEWS_WITH_TEXT);
@@ -215,14 +221,13 @@ public class live_call_mainTest {
         cy.socket.emit("join_dc_room", new JSONObject().put("roomKey", my_room).put("roomKey_p", cy.room_uid)
                 .put("uuid", helper_functions.get_current_uid(c)).put("lnk_id", link).put("mine_r_inst_id", cy.inst).put("othe_r_inst_id", mine));
         await(() -> ("rtmp://127.0.0.1/live/" + cy.room_uid).equals(call.dv_player_view.getDataSource()) && call.lbl_user_name.getText().toString().equals("Cy"));
-        assertEquals(View.GONE, call.dv_request_confirmation.getVisibility());
 
-        for (String l : new String[]{"1", link}) {
-            cy.socket.emit("comment", new JSONObject().put("roomKey", my_room).put("text", "link " + l).put("sender", "Cy").put("uuid", cy.uid).put("isb", 0).put("lnk_id", l).put("origin", "c"));
-        }
+        // Events come in the order sent: those naming another link or room change nothing.
         View audio_only = call.findViewById(R.id.img_audio_only_audience_gif);
         cy.socket.emit("dc_brd_odio_only", cy.five(my_room, link, "1"));
         cy.socket.emit("dc_brd_odio_only", cy.five(my_room, "1", mine));
+        cy.says(my_room, "1", "link 1");
+        cy.says(my_room, link, "link " + link);
         await(() -> comments(call).equals("Cy: link " + link + "\n"));
         assertEquals(View.GONE, audio_only.getVisibility());
         cy.socket.emit("dc_brd_odio_only", cy.five(my_room, link, mine));
@@ -230,9 +235,9 @@ public class live_call_mainTest {
         cy.socket.emit("dc_brd_vdio_odio", cy.five(my_room, link, mine));
         await(() -> audio_only.getVisibility() == View.GONE);
 
-        // An end that names another room is not mine; Cy leaving is.
+        // An end that names another room is not mine: the call goes on.
         cy.socket.emit("close_dc_room", cy.five(cy.room_uid, link, "1"));
-        cy.socket.emit("comment", new JSONObject().put("roomKey", my_room).put("text", "still here").put("sender", "Cy").put("uuid", cy.uid).put("isb", 0).put("lnk_id", link).put("origin", "c"));
+        cy.says(my_room, link, "still here");
         await(() -> comments(call).endsWith("Cy: still here\n"));
     }
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.bradetro.vibolive.Helpers.helper_functions;
 import com.bradetro.vibolive.R;
 import com.bradetro.vibolive.models.Live_Room;
+import com.bradetro.vibolive.ui.countrypicker.Country;
 import com.bradetro.vibolive.ui.countrypicker.CountryPicker_Activity;
 
 import org.junit.After;
@@ -84,7 +86,7 @@ public class pre_live_call_mainTest {
         call.cmb_gender_drop_down.setSelection(2);
         call.chk_audio_only_broadcasting.setChecked(true);
         call.chk_except_my_country.setChecked(true);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         call.dv_start_broacasting.performClick();
 
         Intent started = next_screen();
@@ -105,8 +107,8 @@ public class pre_live_call_mainTest {
     public void each_filter_kind_costs_9_diamonds_and_a_short_balance_asks_for_a_recharge() throws Exception {
         pre_live_call_main call = open_random_call();
         call.cmb_gender_drop_down.setSelection(2);
-        call.selected_countries.add(com.bradetro.vibolive.ui.countrypicker.Country.getCountryByISO("FR"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        call.selected_countries.add(Country.getCountryByISO("FR"));
+        shadowOf(Looper.getMainLooper()).idle();
         String[][] cases = {{"17", "18"}, {"8", "9"}};
         for (String[] balance_cost : cases) {
             helper_functions.set_my_diamonds_balance(c, Integer.parseInt(balance_cost[0]));
