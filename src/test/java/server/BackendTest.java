@@ -23,6 +23,8 @@ import java.util.concurrent.TimeUnit;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
@@ -47,6 +49,12 @@ public class BackendTest {
     public static Socket connect(BlockingQueue<String> got, String... events) throws Exception {
         IO.Options opts = new IO.Options();
         opts.transports = new String[]{"websocket"};
+        // Each user has a connection of his own (IO.socket shares one per URL otherwise), more than
+        // the 5 a host gets from OkHttp's default dispatcher.
+        opts.forceNew = true;
+        Dispatcher connections = new Dispatcher();
+        connections.setMaxRequestsPerHost(100);
+        opts.webSocketFactory = new OkHttpClient.Builder().dispatcher(connections).build();
         Socket socket = IO.socket(bc_end_point.end_p_node_serverUrl, opts);
         for (String event : events) {
             socket.on(event, args -> got.add(event + " " + (args.length > 0 ? args[0] : "")));

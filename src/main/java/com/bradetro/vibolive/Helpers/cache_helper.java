@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 public class cache_helper {
     /**
-     * Stores the time 24 hours from now, as epoch milliseconds in a string, under url_key in the
+     * Stores the time now, as epoch milliseconds in a string, under url_key in the
      * package-named preferences. A later call for the same key overwrites the value.
      */
     public static void set_expiry_date_for_gift(Context context, String url_key) {
@@ -19,7 +19,6 @@ public class cache_helper {
         Date timebeing = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(timebeing);
-        cal.add(Calendar.HOUR, 24);
 
         editor.putString(url_key, String.valueOf(cal.getTime().getTime()));
         editor.apply();
@@ -27,8 +26,7 @@ public class cache_helper {
 
     /**
      * Returns true when no time is stored for the key. Otherwise it returns true only when now
-     * minus the stored value is at least 24 hours. The stored value is already 24 hours ahead, so
-     * this happens 48 hours after the set call.
+     * minus the stored value is at least 24 hours, that is 24 hours after the set call.
      */
     public static boolean get_expiry_date_from_uiimage(Context context, String url_key) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
