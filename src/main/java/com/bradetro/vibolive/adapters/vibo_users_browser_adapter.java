@@ -85,7 +85,7 @@ public class vibo_users_browser_adapter extends RecyclerView.Adapter<vibo_users_
 
         holder.lbl_user_live_status.setText(user.user_live_status);
         holder.lbl_user_live_status.setTextColor(ContextCompat.getColor(context,
-                user.user_live_status.toLowerCase().startsWith("online") ? R.color.online_green_color : R.color.offline_red_color));
+                user.user_live_status.toLowerCase().startsWith("live") ? R.color.online_green_color : R.color.offline_red_color));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
