@@ -72,7 +72,7 @@ public class Live_Feeds_ViewTest {
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
+            Thread.sleep(50);
         }
     }
 

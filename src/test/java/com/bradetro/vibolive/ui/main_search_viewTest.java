@@ -67,8 +67,9 @@ public class main_search_viewTest {
     }
 
     private static View row(ListView results, String name) {
-        for (int i = 0; i < results.getAdapter().getCount(); i++) {
-            View row = results.getAdapter().getView(i, null, results);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < results.getChildCount(); i++) {
+            View row = results.getChildAt(i);
             if (((TextView) row.findViewById(R.id.livesearch_contact_name)).getText().toString().equals(name)) return row;
         }
         return null;
