@@ -6,6 +6,7 @@ import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.another_user;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.name_in_row;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.post;
+import static com.bradetro.vibolive.ui.my_profile_view_followersTest.loaded;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.swipe_to_refresh;
 import static com.bradetro.vibolive.ui.my_profile_viewTest.text;
 import static org.junit.Assert.assertEquals;
@@ -64,12 +65,12 @@ public class My_Follows_ViewTest {
         ListView list = show_my_follows(21);
         assertEquals("Star 21", name_in_row(list, 0));
         main.findViewById(R.id.btnLoadMore).performClick();
-        await(() -> list.getAdapter().getCount() == 22);
+        loaded(() -> list.getAdapter().getCount() == 22);
         assertEquals("Star 1", name_in_row(list, 20));
 
         String bo = follow("Bo");
         swipe_to_refresh(main.findViewById(R.id.grd_follows_refresher));
-        await(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
+        loaded(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
 
         list.getChildAt(0).findViewById(R.id.livesearch_removefollowing).performClick();
         My_Follow_View_Unfollow unfollow = unfollow_screen();

@@ -4,7 +4,9 @@ import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
 import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
 
 import server.Backend;
 
@@ -53,6 +56,18 @@ public class my_profile_view_followersTest {
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresher, "mListener").onRefresh();
     }
 
+    /**
+     * Waits for a worker thread to fill the list that the attached adapter holds, without running
+     * the main loop: the screen appends there before it notifies, and a layout in between fails.
+     * Then runs the main loop to apply it.
+     */
+    static void loaded(BooleanSupplier filled) throws InterruptedException {
+        for (int i = 0; i < 200 && !filled.getAsBoolean(); i++) Thread.sleep(50);
+        Thread.sleep(200);
+        await(filled);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static String name_in_row(ListView list, int row) {
         return ((search_result_item) list.getAdapter().getItem(row)).itm_name;
     }
@@ -76,12 +91,12 @@ public class my_profile_view_followersTest {
         assertEquals("Fan 21", name_in_row(list, 0));
         assertEquals(View.GONE, screen.findViewById(R.id.dv_s_bg).getVisibility());
         screen.findViewById(R.id.btnLoadMore).performClick();
-        await(() -> list.getAdapter().getCount() == 22);
+        loaded(() -> list.getAdapter().getCount() == 22);
         assertEquals("Fan 1", name_in_row(list, 20));
 
         post(another_user("Bo")[0], "push_rm_to_my_fav_lst", "to_usr_id", me);
         swipe_to_refresh(screen.findViewById(R.id.grd_followers_refresher));
-        await(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
+        loaded(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
 
         list.getChildAt(0).findViewById(R.id.dv_search_res_container).performClick();
         android.content.Intent profile_of_bo = next_screen();
