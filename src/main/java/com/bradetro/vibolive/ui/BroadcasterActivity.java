@@ -122,12 +122,13 @@ public class BroadcasterActivity extends FragmentActivity implements OnKeyboardV
         // The category is kept by its id; with none saved yet the default category is selected.
         categories = helper_functions.get_categories(this, false);
         ArrayList<String> category_names = new ArrayList<>();
+        String saved_category = helper_functions.get_my_room_cat(this);
         int selected_category = 0;
         for (int i = 0; i < categories.size(); i++)
         {
             category_names.add(categories.get(i).cn);
-            if (categories.get(i).cid.equals(helper_functions.get_my_room_cat(this))
-                    || (categories.get(i).cisdef && helper_functions.get_my_room_cat(this).equals("")))
+            if (categories.get(i).cid.equals(saved_category)
+                    || (categories.get(i).cisdef && saved_category.equals("")))
             {
                 selected_category = i;
             }
