@@ -5,6 +5,7 @@ import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
 import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.cell;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.room_of_another_user;
+import static com.bradetro.vibolive.ui.my_profile_viewTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradetro.vibolive.Helpers.helper_functions;
@@ -85,14 +85,6 @@ public class Live_Feeds_ViewTest {
         await(() -> feed.getAdapter() != before);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     @Test
     public void near_by_sorts_by_distance_international_by_viewers_and_a_pull_reloads() throws Exception {
         // The app's user has no location fix, so it stands at 0, 0; a degree of latitude is 111 km.
@@ -152,7 +144,7 @@ public class Live_Feeds_ViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         room.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(main.getWindow().getDecorView(), "No connection"));
+        assertNotNull(find(main.getWindow().getDecorView(), "No connection"));
         assertEquals(R.mipmap.net_no_net, shadowOf(main.img_internet_status.getDrawable()).getCreatedFromResId());
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
 

@@ -1,5 +1,6 @@
 package com.bradetro.vibolive.ui;
 
+import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.room_of_another_user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -29,7 +30,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
 
-import io.socket.client.Socket;
 import server.Backend;
 import server.BackendTest;
 
@@ -71,20 +71,9 @@ public class MainActivityTest {
         return main;
     }
 
-    private static String live_room_of_another_user(Context c, String title) throws Exception {
-        Live_Room room = new Live_Room();
-        room.uuid = BackendTest.register(c);
-        room.room_uid = helper_functions.get_current_room_uid(c);
-        room.room_title = title;
-        BlockingQueue<String> got = new LinkedBlockingQueue<>();
-        Socket owner = BackendTest.connect(got, "room_created");
-        owner.emit("create_room", room.toDict());
-        return BackendTest.next(got).replace("room_created ", "");
-    }
-
     @Test
     public void the_app_starts_registers_a_user_and_shows_the_live_rooms() throws Exception {
-        live_room_of_another_user(c, "Morning run");
+        room_of_another_user(c, "Bo", "Morning run", "", "");
         String owner = helper_functions.get_current_uid(c);
 
         MainActivity main = start_the_app();

@@ -2,7 +2,8 @@ package com.bradetro.vibolive.ui;
 
 import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.bradetro.vibolive.ui.my_profile_view_followersTest.another_user;
+import static com.bradetro.vibolive.ui.my_profile_view_followersTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.bradetro.vibolive.Helpers.helper_functions;
 import com.bradetro.vibolive.R;
 import com.bradetro.vibolive.models.Live_Room;
-import com.bradetro.vibolive.models.dc_end_point;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -58,10 +55,9 @@ public class live_call_mainTest {
             this.name = name;
             helper_functions.manage_my_bc_end_points(c);
             helper_functions.manage_my_dc_end_points(c);
-            String[] user = post("/mlhandler/users/p_u_db", "devuid", name).split("~");
+            String[] user = another_user(name);
             uid = user[0];
             room_uid = user[1];
-            post("/mlhandler/users/p_u_usr_inf_db", "usrid", uid, "r_n_name", name, "r_gndr", "Male", "r_dob", "01/01/2000");
             socket = BackendTest.connect(got, "dc_room_created", "dc_room_joined", "dc_room_unjoined", "dc_room_ended", "comment", "gift", "dc_brd_odio_only", "room_suspended");
             sockets.add(socket);
             socket.emit("create_dc_room", new JSONObject().put("uuid", uid).put("key", room_uid).put("r_aud_oly", "0"));
@@ -83,15 +79,6 @@ public class live_call_mainTest {
             assertEquals(event, got_event.split(" ")[0]);
             return new JSONObject(got_event.substring(event.length() + 1));
         }
-    }
-
-    private static String post(String path, String... fields) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(dc_end_point.end_p_comm_server + path).openConnection();
-        http.setDoOutput(true);
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) form.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        http.getOutputStream().write(form.toString().getBytes(UTF_8));
-        return new String(http.getInputStream().readAllBytes(), UTF_8);
     }
 
     @Before
@@ -215,7 +202,7 @@ public class live_call_mainTest {
         String mine = call.mine_DC_room.autocoding, my_room = call.mine_DC_room.room_uid;
 
         // Everybody here is from my country, so I am offered nobody; Cy has no filter and finds me.
-        String[] link_and_me = post("/mlhandler/rooms/f_n_dc", "usrid", cy.uid, "cr_dc_id", cy.inst).split("~");
+        String[] link_and_me = post(cy.uid, "rooms/f_n_dc", "cr_dc_id", cy.inst).split("~");
         assertEquals(mine, link_and_me[1]);
         String link = link_and_me[0];
         cy.socket.emit("join_dc_room", new JSONObject().put("roomKey", my_room).put("roomKey_p", cy.room_uid)

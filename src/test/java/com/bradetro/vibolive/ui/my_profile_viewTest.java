@@ -73,7 +73,7 @@ public class my_profile_viewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View find(View v, String title) {
+    static View find(View v, String title) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(title)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), title);
