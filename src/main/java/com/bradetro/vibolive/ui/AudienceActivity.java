@@ -246,7 +246,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
                         break;
                     case KSYMediaPlayer.MEDIA_INFO_BUFFERING_END:
                         Log.d(TAG, "Buffering End.");
-                        lbl_current_room_status.setText("Buffering");
+                        lbl_current_room_status.setText("Playing");
                         break;
                     case 10002:
                         lbl_current_room_status.setText("Loading");
