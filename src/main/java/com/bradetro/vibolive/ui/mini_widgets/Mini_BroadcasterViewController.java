@@ -271,8 +271,8 @@ public class Mini_BroadcasterViewController extends RelativeLayout{
                     // The handler is cleared so any pending delayed restart is dropped.
                     mMainHandler = null;
                 }
-                if (mTimer != null) {
-                    mTimer.cancel();
+                if (live_guest_redeemer_timer != null) {
+                    live_guest_redeemer_timer.cancel();
                 }
                 if (mStreamer != null) {
                     mStreamer.stopStream();
