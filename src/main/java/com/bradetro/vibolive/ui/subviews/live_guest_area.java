@@ -385,6 +385,8 @@ public class live_guest_area extends RelativeLayout {
                     // view, are never removed.
                     if (the_type_of_obj >= 100) {
                         // this is my guy, kill him
+                        if (the_type_of_obj == 100) ((Mini_AudienceViewController) view).kill_the_mini_player("c");
+                        if (the_type_of_obj == 101) ((Mini_BroadcasterViewController) view).kill_the_mini_broadcaster();
                         dv_guest_1.removeView(view);
                         obj_guest_1 = "";
                     }
@@ -403,6 +405,8 @@ public class live_guest_area extends RelativeLayout {
 
                     if (the_type_of_obj >= 100) {
                         // this is my guy, kill him
+                        if (the_type_of_obj == 100) ((Mini_AudienceViewController) view).kill_the_mini_player("c");
+                        if (the_type_of_obj == 101) ((Mini_BroadcasterViewController) view).kill_the_mini_broadcaster();
                         dv_guest_2.removeView(view);
                         obj_guest_2 = "";
                     }
