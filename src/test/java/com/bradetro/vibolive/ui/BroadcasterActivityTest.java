@@ -46,8 +46,12 @@ public class BroadcasterActivityTest {
         Backend.start();
     }
 
-    /** A new install whose user has agreed and has a nickname goes live from the home screen. */
-    private BroadcasterActivity go_live() throws Exception {
+    /**
+     * A new install whose user has agreed and has a nickname goes live from the home screen,
+     * accepting live guests or not.
+     */
+    public static BroadcasterActivity go_live(boolean accept_live_guests) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
         MainActivity main = MainActivityTest.start_the_app();
         helper_functions.set_live_broadcasting_agreement(c);
         helper_functions.set_my_nickname(c, "Ann");
@@ -55,6 +59,7 @@ public class BroadcasterActivityTest {
         main.dv_main_go_live.performClick();
         BroadcasterActivity b = Robolectric.buildActivity(BroadcasterActivity.class, next_screen()).setup().get();
         ((EditText) b.findViewById(R.id.txt_room_name)).setText("Evening songs");
+        b.chk_accept_live_guests.setChecked(accept_live_guests);
         b.findViewById(R.id.dv_start_broacasting).performClick();
         await(() -> b.cur_room != null);
         return b;
@@ -71,7 +76,7 @@ public class BroadcasterActivityTest {
     @Test
     public void a_broadcaster_is_joined_commented_and_gifted_then_closes_and_sees_the_stats() throws Exception {
         String viewer = BackendTest.register(c);
-        BroadcasterActivity b = go_live();
+        BroadcasterActivity b = go_live(false);
         assertEquals("Evening songs", b.cur_room.room_title);
         assertEquals("Evening songs", helper_functions.get_my_room_name(c));
         assertEquals(b.cur_room.r_i_down_pi + b.cur_room.room_uid, b.mStreamer.getUrl());
@@ -111,7 +116,7 @@ public class BroadcasterActivityTest {
 
     @Test
     public void a_suspended_room_takes_its_broadcaster_to_the_suspension_screen() throws Exception {
-        BroadcasterActivity b = go_live();
+        BroadcasterActivity b = go_live(false);
         Backend.suspend(b.cur_room.autocoding, "1");
         Intent banned = next_screen();
         assertEquals(activity_banned_from_admin_broadcaster.class.getName(), banned.getComponent().getClassName());

@@ -65,7 +65,7 @@ public class my_profile_viewTest {
     }
 
     /** Taps the button of the action sheet just asked for that reads the given text. */
-    static void tap(String title) {
+    public static void tap(String title) {
         shadowOf(Looper.getMainLooper()).idle();
         View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
         assertNotNull(title, button);
@@ -73,7 +73,7 @@ public class my_profile_viewTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View find(View v, String title) {
+    public static View find(View v, String title) {
         if (v instanceof TextView && ((TextView) v).getText().toString().equals(title)) return v;
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             View found = find(((ViewGroup) v).getChildAt(i), title);

@@ -43,7 +43,8 @@ import server.BackendTest;
 public class Featured_ViewTest {
 
     private final Context c = RuntimeEnvironment.getApplication();
-    private static final List<Socket> owners = new ArrayList<>();
+    /** The sockets of the rooms' owners, the latest last. */
+    public static final List<Socket> owners = new ArrayList<>();
 
     @Before
     public void start_the_backend() throws Exception {
@@ -66,7 +67,13 @@ public class Featured_ViewTest {
      * meridian ("" for none); returns the room's instance id. The room ends after the test.
      */
     public static String room_of_another_user(Context c, String name, String title, String categ, String lat) throws Exception {
+        return room_of_another_user(c, name, title, categ, lat, "");
+    }
+
+    /** As above, with the room's r_acc_l_r ("1": it accepts live guests). */
+    public static String room_of_another_user(Context c, String name, String title, String categ, String lat, String acc_l_r) throws Exception {
         Live_Room room = new Live_Room();
+        room.r_acc_l_r = acc_l_r;
         room.uuid = BackendTest.register(c);
         helper_functions.set_my_nickname(c, name);
         helper_functions.submit_my_user_info(c);
