@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -70,16 +71,26 @@ public class live_guest_areaTest {
     private final BlockingQueue<String> bo_got = new LinkedBlockingQueue<>();
     private Socket bo_socket;
     private String inst, bo, bo_room;
+    private AudienceActivity watching;
 
     @Before
     public void start_the_backend() throws Exception {
         Backend.start();
     }
 
-    /** The rooms end, and the app's sockets close (each holds one of the few connections a host gets). */
+    /**
+     * The rooms end, and the app's sockets close (each holds one of the few connections a host
+     * gets). AudienceActivity never stops its loading hearts (a slip of its own, outside this
+     * job); their animations would move the clock of the tests that follow, so they stop here.
+     */
     @After
-    public void end_the_rooms() {
+    public void end_the_rooms() throws Exception {
         end_rooms();
+        if (watching != null) {
+            Field hearts = AudienceActivity.class.getDeclaredField("loading_hearts_floating_timer");
+            hearts.setAccessible(true);
+            ((Timer) hearts.get(watching)).cancel();
+        }
         if (AudienceActivity.mSocket != null) AudienceActivity.mSocket.disconnect();
         if (BroadcasterActivity.mSocket != null) BroadcasterActivity.mSocket.disconnect();
     }
@@ -108,7 +119,7 @@ public class live_guest_areaTest {
         await(() -> feed.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         cell(feed, R.id.lbl_room_session_title, "Guests welcome").performClick();
-        AudienceActivity a = Robolectric.buildActivity(AudienceActivity.class, next_screen()).setup().get();
+        AudienceActivity a = watching = Robolectric.buildActivity(AudienceActivity.class, next_screen()).setup().get();
         LiveOverlayViewController overlay = a.findViewById(R.id.interaction_overlay);
         TextView diamonds = a.findViewById(R.id.lbl_my_diamonds_balance);
         await(() -> diamonds.getText().toString().equals(String.valueOf(1000 - spent)));
