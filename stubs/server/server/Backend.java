@@ -7,9 +7,12 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 /**
  * Stands in for the app's servers (not to be had): the endpoint directory, the API, the picture
@@ -21,6 +24,7 @@ public class Backend {
 
     static final String DIR = "stubs/server/";
     private static final String RUNNING = "server.Backend.running";
+    private static final String REPORTS = "server.Backend.reports";
 
     public static void main(String[] args) throws Exception {
         start();
@@ -46,6 +50,11 @@ public class Backend {
             http.createContext("/", new Http_api(db, json));
             http.start();
             system.put(RUNNING, (BiConsumer<String, String>) relay::suspend);
+            system.put(REPORTS, (Supplier<List<Map<String, String>>>) () -> {
+                synchronized (db) {
+                    return new ArrayList<>(db.reports);
+                }
+            });
         }
     }
 
@@ -56,5 +65,14 @@ public class Backend {
     @SuppressWarnings("unchecked")
     public static void suspend(String inst_id, String reason_index) {
         ((BiConsumer<String, String>) System.getProperties().get(RUNNING)).accept(inst_id, reason_index);
+    }
+
+    /**
+     * An admin act: the reports users sent (users, rooms, live guests closed, screenshots), oldest
+     * first, each its fields and "kind", the name of the call.
+     */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> reports() {
+        return ((Supplier<List<Map<String, String>>>) System.getProperties().get(REPORTS)).get();
     }
 }
