@@ -317,6 +317,12 @@ class Http_api implements HttpHandler {
                 String[] type = p.get("bin_type").split("~", -1);
                 Db.Inst i = db.inst(type[0].equals("spm_rpt") ? type[1] : db.live_inst_id(me, "bc"));
                 if (i != null) i.snaps.put(p.get("bin_type"), Base64.getMimeDecoder().decode(p.get("b64")));
+                if (type[0].equals("spm_rpt")) {
+                    // A reported frame goes with the reports.
+                    Map<String, String> r = new HashMap<>(p);
+                    r.put("kind", name);
+                    db.reports.add(r);
+                }
                 return "ok";
             }
         }
