@@ -62,15 +62,35 @@ public class AudienceActivityTest {
 
     @After
     public void end_the_rooms() {
-        Featured_ViewTest.end_rooms();
+        leave_the_rooms();
     }
 
     /**
-     * A new install's user taps the room in the home screen's live feed and watches it, having
+     * The rooms end, and the app leaves what its last watched room and broadcast leave behind:
+     * their sockets (each holds one of the few connections a host gets) and the loading hearts,
+     * whose animations would move the clock of the tests that follow (AudienceActivity stops
+     * neither).
+     */
+    public static void leave_the_rooms() {
+        Featured_ViewTest.end_rooms();
+        if (AudienceActivity.curInstance != null) {
+            AudienceActivity.mSocket.off();
+            AudienceActivity.mSocket.disconnect();
+            AudienceActivity.curInstance.loading_hearts_floating_timer.cancel();
+            AudienceActivity.curInstance = null;
+        }
+        if (BroadcasterActivity.mSocket != null) BroadcasterActivity.mSocket.disconnect();
+    }
+
+    public static AudienceActivity watch(String title) throws Exception {
+        return watch(start_the_app(), title);
+    }
+
+    /**
+     * The started app's user taps the room in the home screen's live feed and watches it, having
      * let the app read the pictures (for the screenshot notice) as the room asks.
      */
-    public static AudienceActivity watch(String title) throws Exception {
-        MainActivity main = start_the_app();
+    public static AudienceActivity watch(MainActivity main, String title) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         RecyclerView feed = main.findViewById(R.id.grd_home_live_feeds);
         await(() -> feed.getAdapter().getItemCount() > 0);

@@ -2,9 +2,6 @@ package com.bradetro.vibolive.ui;
 
 import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
-import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
-import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.cell;
-import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.end_rooms;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.room_of_another_user;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.another_user;
 import static com.bradetro.vibolive.ui.my_profile_viewTest.find;
@@ -31,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -72,23 +68,12 @@ public class LiveOverlayViewControllerTest {
     @After
     public void leave() {
         owner_side.disconnect();
-        end_rooms();
-        // The viewer's connection, its handlers and the loading hearts outlive the screen otherwise.
-        if (a != null) {
-            AudienceActivity.mSocket.off();
-            AudienceActivity.mSocket.disconnect();
-            a.loading_hearts_floating_timer.cancel();
-        }
+        AudienceActivityTest.leave_the_rooms();
     }
 
     /** The app's user taps the room in the live feed and watches it, its diamonds and gifts loaded. */
     private AudienceActivity watch() throws Exception {
-        MainActivity main = start_the_app();
-        RecyclerView feed = main.findViewById(R.id.grd_home_live_feeds);
-        await(() -> feed.getChildCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        cell(feed, R.id.lbl_room_session_title, "Evening songs").performClick();
-        a = Robolectric.buildActivity(AudienceActivity.class, next_screen()).setup().get();
+        a = AudienceActivityTest.watch("Evening songs");
         // The banners' animations run on the test's clock, not to their end at once.
         ShadowChoreographer.setPaused(true);
         o = a.interaction_overlay;

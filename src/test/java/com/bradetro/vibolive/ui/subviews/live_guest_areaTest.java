@@ -4,8 +4,6 @@ import static com.bradetro.vibolive.ui.BroadcasterActivityTest.go_live;
 import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
 import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
-import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.cell;
-import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.end_rooms;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.owners;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.room_of_another_user;
 import static com.bradetro.vibolive.ui.my_profile_viewTest.find;
@@ -20,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +26,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradetro.vibolive.Helpers.helper_functions;
 import com.bradetro.vibolive.R;
 import com.bradetro.vibolive.ui.AudienceActivity;
+import com.bradetro.vibolive.ui.AudienceActivityTest;
 import com.bradetro.vibolive.ui.BroadcasterActivity;
 import com.bradetro.vibolive.ui.LiveOverlayViewController;
 import com.bradetro.vibolive.ui.MainActivity;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.BooleanSupplier;
@@ -71,28 +68,15 @@ public class live_guest_areaTest {
     private final BlockingQueue<String> bo_got = new LinkedBlockingQueue<>();
     private Socket bo_socket;
     private String inst, bo, bo_room;
-    private AudienceActivity watching;
 
     @Before
     public void start_the_backend() throws Exception {
         Backend.start();
     }
 
-    /**
-     * The rooms end, and the app's sockets close (each holds one of the few connections a host
-     * gets). AudienceActivity never stops its loading hearts (a slip of its own, outside this
-     * job); their animations would move the clock of the tests that follow, so they stop here.
-     */
     @After
-    public void end_the_rooms() throws Exception {
-        end_rooms();
-        if (watching != null) {
-            Field hearts = AudienceActivity.class.getDeclaredField("loading_hearts_floating_timer");
-            hearts.setAccessible(true);
-            ((Timer) hearts.get(watching)).cancel();
-        }
-        if (AudienceActivity.mSocket != null) AudienceActivity.mSocket.disconnect();
-        if (BroadcasterActivity.mSocket != null) BroadcasterActivity.mSocket.disconnect();
+    public void end_the_rooms() {
+        AudienceActivityTest.leave_the_rooms();
     }
 
     /**
@@ -115,11 +99,7 @@ public class live_guest_areaTest {
             await(() -> diamonds_on_server() == 1000 - spent);
             elsewhere.disconnect();
         }
-        RecyclerView feed = main.findViewById(R.id.grd_home_live_feeds);
-        await(() -> feed.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        cell(feed, R.id.lbl_room_session_title, "Guests welcome").performClick();
-        AudienceActivity a = watching = Robolectric.buildActivity(AudienceActivity.class, next_screen()).setup().get();
+        AudienceActivity a = AudienceActivityTest.watch(main, "Guests welcome");
         LiveOverlayViewController overlay = a.findViewById(R.id.interaction_overlay);
         TextView diamonds = a.findViewById(R.id.lbl_my_diamonds_balance);
         await(() -> diamonds.getText().toString().equals(String.valueOf(1000 - spent)));
