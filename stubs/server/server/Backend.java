@@ -68,8 +68,8 @@ public class Backend {
     }
 
     /**
-     * What the admin reads of the users' reports, guest closes and screenshot notices: each one's
-     * form fields, and under "kind" the call that sent it.
+     * What the admin reads of the users' reports (with the frames sent with them), guest closes and
+     * screenshot notices: each one's form fields, and under "kind" the call that sent it.
      */
     @SuppressWarnings("unchecked")
     public static List<Map<String, String>> reports() {
