@@ -299,12 +299,8 @@ class Http_api implements HttpHandler {
 
             case "rpt_a_usr_f_rsn":
             case "rpt_a_lve_gust_rsn":
-            case "a_a_sc_trans": {
-                Map<String, String> r = new HashMap<>(p);
-                r.put("kind", name);
-                db.reports.add(r);
-                return "ok";
-            }
+            case "a_a_sc_trans":
+                return report(name, p);
             case "wakop_mi_faulauwrs_b_psh":
                 return "ok";
 
@@ -317,16 +313,20 @@ class Http_api implements HttpHandler {
                 String[] type = p.get("bin_type").split("~", -1);
                 Db.Inst i = db.inst(type[0].equals("spm_rpt") ? type[1] : db.live_inst_id(me, "bc"));
                 if (i != null) i.snaps.put(p.get("bin_type"), Base64.getMimeDecoder().decode(p.get("b64")));
-                if (type[0].equals("spm_rpt")) {
-                    // A reported frame goes with the reports.
-                    Map<String, String> r = new HashMap<>(p);
-                    r.put("kind", name);
-                    db.reports.add(r);
-                }
+                // A reported frame goes with the reports.
+                if (type[0].equals("spm_rpt")) report(name, p);
                 return "ok";
             }
         }
         return null;
+    }
+
+    /** Keeps what a user sent for the admin: its fields, and the call's name as "kind". */
+    private String report(String name, Form p) {
+        Map<String, String> r = new HashMap<>(p);
+        r.put("kind", name);
+        db.reports.add(r);
+        return "ok";
     }
 
     private String end_points(String id) {
