@@ -45,7 +45,12 @@ public class MainActivityTest {
 
     /** Runs the main loop (and its clock) until the condition holds, for at most 10 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        await(condition, 10);
+    }
+
+    /** As await, for at most the given seconds (of the clock and of real time alike). */
+    public static void await(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

@@ -12,12 +12,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,11 +46,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.BooleanSupplier;
 
 import io.socket.client.Socket;
 import server.Backend;
@@ -148,15 +144,6 @@ public class live_guest_areaTest {
         }
     }
 
-    /** The redeem timer counts real seconds (a java.util.Timer), so this waits up to 75 s. */
-    private static void await_seconds(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private JSONObject request_of(String uid, String room, String name, String slot) throws Exception {
         return new JSONObject().put("fuuid", uid).put("furmk", room).put("fudiambal", 1000).put("tinstid", inst)
                 .put("tinstowneruuid", bo).put("tinstrmk", bo_room).put("inst_req_diam", "100").put("lg_req_index", slot)
@@ -227,7 +214,8 @@ public class live_guest_areaTest {
         Mini_BroadcasterViewController guest = guest(area);
         LiveOverlayViewController overlay = area.cur_overlay;
         String redeemed = c.getString(R.string.str_active_guest_live_session_redeemed);
-        await_seconds(() -> find(overlay.getRootView(), redeemed) != null);
+        // The redeem timer counts real seconds (a java.util.Timer).
+        await(() -> find(overlay.getRootView(), redeemed) != null, 75);
         await(() -> overlay.lbl_room_balance.getText().toString().equals("50"));
         assertEquals(900, helper_functions.get_my_diamonds_balance(c));
         assertEquals(900, diamonds_on_server());
