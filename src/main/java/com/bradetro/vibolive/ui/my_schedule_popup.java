@@ -1,6 +1,7 @@
 package com.bradetro.vibolive.ui;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -9,8 +10,12 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.bradetro.vibolive.R;
+
+import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Popup for one schedule entry, opened with the day in "SESSION_DAY".
@@ -36,7 +41,7 @@ public class my_schedule_popup extends Activity {
         Bundle extras = getIntent().getExtras();
 
         if(extras!=null){
-            extras.getString("SESSION_DAY");
+            dayoftheweek = extras.getString("SESSION_DAY");
         }
         Button btn_cancel = (Button) findViewById(R.id.btn_sched_cancel);
         Button btn_save = (Button) findViewById(R.id.btn_sched_save);
@@ -45,7 +50,10 @@ public class my_schedule_popup extends Activity {
             @Override
             public void onClick(final View view) {
                 SharedPreferences.Editor prefsEditor = mPrefs.edit();
+                prefsEditor.putString(dayoftheweek + "_from", txtfrom.getText().toString());
+                prefsEditor.putString(dayoftheweek + "_to", txtto.getText().toString());
                 prefsEditor.commit();
+                finish();
             }
         });
 
@@ -66,7 +74,7 @@ public class my_schedule_popup extends Activity {
         ln_add_fromtime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                pick_time(txtfrom);
             }
         });
 
@@ -74,10 +82,23 @@ public class my_schedule_popup extends Activity {
         ln_to_fromtime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                pick_time(txtto);
             }
         });
 
+    }
+
+    /**
+     * Opens a time picker on the current time; the chosen time shows in txt as HH:mm.
+     */
+    private void pick_time(final TextView txt) {
+        Calendar now = Calendar.getInstance();
+        new TimePickerDialog(my_schedule_popup.this, new TimePickerDialog.OnTimeSetListener() {
+            @Override
+            public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                txt.setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
+            }
+        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true).show();
     }
 
     /**
