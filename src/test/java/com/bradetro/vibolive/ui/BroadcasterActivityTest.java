@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
@@ -123,5 +127,22 @@ public class BroadcasterActivityTest {
         assertEquals(b.cur_room.autocoding, ((Live_Room) banned.getSerializableExtra("cur_room")).autocoding);
         assertFalse(b.mStreamer.isStreaming());
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void the_screenshot_button_shows_the_captured_frame_until_closed() throws Exception {
+        BroadcasterActivity b = go_live(false);
+        b.findViewById(R.id.btn_screen_shot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shot = next_screen();
+        assertEquals(screen_shot_preview_dialog.class.getName(), shot.getComponent().getClassName());
+        screen_shot_preview_dialog preview = Robolectric.buildActivity(screen_shot_preview_dialog.class, shot).setup().get();
+        Bitmap frame = ((BitmapDrawable) ((ImageView) preview.findViewById(R.id.img_screen_shot)).getDrawable()).getBitmap();
+        assertEquals(b.camera_preview.getWidth(), frame.getWidth());
+        assertEquals(b.camera_preview.getHeight(), frame.getHeight());
+        preview.findViewById(R.id.btn_close).performClick();
+        assertTrue(preview.isFinishing());
+        b.findViewById(R.id.img_stop_and_close).performClick();
     }
 }
