@@ -134,7 +134,6 @@ public class BroadcasterActivityTest {
     public void the_screenshot_button_shows_the_captured_frame_until_closed() throws Exception {
         BroadcasterActivity b = go_live(false);
         b.findViewById(R.id.btn_screen_shot).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Intent shot = next_screen();
         assertEquals(screen_shot_preview_dialog.class.getName(), shot.getComponent().getClassName());
         screen_shot_preview_dialog preview = Robolectric.buildActivity(screen_shot_preview_dialog.class, shot).setup().get();
