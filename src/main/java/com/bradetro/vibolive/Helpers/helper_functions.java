@@ -1057,12 +1057,10 @@ public class helper_functions {
             Field field = res.getField("gift_" + gift_id);
             try {
                 int temp = field.getInt(null);
-                if (gift_id.equalsIgnoreCase("1")) {
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        giftImg = context.getDrawable(temp);
-                    } else {
-                        giftImg = ContextCompat.getDrawable(context, temp);
-                    }
+                if (Build.VERSION.SDK_INT >= 21) {
+                    giftImg = context.getDrawable(temp);
+                } else {
+                    giftImg = ContextCompat.getDrawable(context, temp);
                 }
             } catch (IllegalAccessException ex) {
                 ex.printStackTrace();
@@ -1256,6 +1254,7 @@ public class helper_functions {
         Frame frame = new Frame.Builder().setBitmap(inputImage).build();
         com.google.android.gms.vision.face.FaceDetector faceDetector = new com.google.android.gms.vision.face.FaceDetector.Builder(context).setTrackingEnabled(false).build();
         SparseArray< com.google.android.gms.vision.face.Face > faces = faceDetector.detect(frame);
+        faceDetector.release();
         if (faces.size() > 0) {
             faces_found = true;
         }

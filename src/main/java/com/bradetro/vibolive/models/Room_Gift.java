@@ -137,7 +137,7 @@ public class Room_Gift {
             source_activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    txt_combo.setText("X" + r_count);
+                    txt_combo.setText("X" + new_number);
 
                     Animation git_combo_received = AnimationUtils.loadAnimation(source_activity,
                             R.anim.git_big_combo_received);

@@ -1012,7 +1012,7 @@ public class LiveOverlayViewController extends RelativeLayout {
                                     public void onAnimationEnd(Animation animation) {
                                         int gifts_count = Integer.parseInt(newgift.giftCount);
                                         if (gifts_count > 1) {
-                                            newgift.repeat_gift(gifts_count);
+                                            newgift.repeat_gift(gifts_count - 1);
                                         }
                                     }
 

@@ -991,7 +991,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                                 //Repeat the whole animation
                                                 int gifts_count = Integer.parseInt(newgift.giftCount);
                                                 if (gifts_count > 1) {
-                                                    newgift.repeat_gift(gifts_count);
+                                                    newgift.repeat_gift(gifts_count - 1);
                                                 }
                                             }
 

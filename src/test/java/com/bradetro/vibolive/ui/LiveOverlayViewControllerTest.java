@@ -180,11 +180,16 @@ public class LiveOverlayViewControllerTest {
         assertTrue(gift, gift.contains("\"giftId\":\"3\"") && gift.contains("\"giftCount\":5"));
         assertEquals("950", o.lbl_my_diamonds_balance.getText().toString());
         await(() -> find(o.dv_gifts_container, "X5") != null && find(o.dv_comments_host, "Ann: sent   ") != null);
+        // A batch on a running combo adds to its count, as a single gift does.
+        o.btn_send_gift.performClick();
+        o.btn_send_gift_to_room.performClick();
+        assertTrue(BackendTest.next(got).contains("\"giftCount\":5"));
+        await(() -> find(o.dv_gifts_container, "X10") != null);
         o.btn_send_gift.performClick();
         o.cmb_gifts_count.setSelection(0);
         o.btn_send_gift_to_room.performClick();
         assertTrue(BackendTest.next(got).contains("\"giftCount\":1"));
-        await(() -> find(o.dv_gifts_container, "X6") != null);
+        await(() -> find(o.dv_gifts_container, "X11") != null);
         assertEquals(1, o.dv_gifts_container.getChildCount());
 
         helper_functions.set_my_diamonds_balance(c, 9);

@@ -38,6 +38,10 @@ public class FaceDetector {
         return faces;
     }
 
+    /** The platform detector lives only within detect, so nothing is held here. */
+    public void release() {
+    }
+
     public static class Builder {
         public Builder(Context context) {
         }
