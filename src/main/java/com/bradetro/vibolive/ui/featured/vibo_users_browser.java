@@ -118,9 +118,9 @@ public class vibo_users_browser extends Activity {
 
                         @Override
                         public void run() {
-                            // The adapter holds this same list object. The load-more thread
-                            // appends into it, so notifyDataSetChanged shows the new rows without
-                            // a new adapter.
+                            // The adapter holds this same list object. Each load-more page is
+                            // appended into it on this thread, so notifyDataSetChanged shows the
+                            // new rows without a new adapter.
                             users_adapter = new vibo_users_browser_adapter(_list_of_vibo_users, users_grid);
 
                             users_adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -143,16 +143,18 @@ public class vibo_users_browser extends Activity {
                                                 Thread _loader = new Thread(new Runnable() {
                                                     public void run() {
                                                         try {
-                                                            // add new list to current (old) list
-                                                            _list_of_vibo_users.addAll(get_list_of_vibo_users(vibo_users_browser.this, false, true));
+                                                            final ArrayList<Live_User> next_page = get_list_of_vibo_users(vibo_users_browser.this, false, true);
 
-                                                            // Adapter and dialog changes go back to the UI
-                                                            // thread, because views may only be touched there.
+                                                            // The page, adapter and dialog changes go back to
+                                                            // the UI thread, because the grid reads the list and
+                                                            // views may only be touched there.
                                                             runOnUiThread(new Runnable() {
 
                                                                 @Override
                                                                 public void run() {
 
+                                                                    // add new list to current (old) list
+                                                                    _list_of_vibo_users.addAll(next_page);
                                                                     users_adapter.setLoaded();
                                                                     users_adapter.notifyDataSetChanged();
 

@@ -6,9 +6,11 @@ import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -69,5 +72,22 @@ public class vibo_users_browserTest {
         Set<String> seen = new HashSet<>();
         for (Live_User user : browser._list_of_vibo_users) seen.add(user.autocoding);
         assertEquals(browser._list_of_vibo_users.size(), seen.size());
+    }
+
+    @Test
+    public void a_further_page_goes_into_the_grid_s_list_on_the_main_thread() throws Exception {
+        for (int i = 0; i < 21; i++) BackendTest.register(c);
+        start_the_app();
+        vibo_users_browser browser = Robolectric.buildActivity(vibo_users_browser.class,
+                new Intent().putExtra("b_filter", "recenly_joined")).setup().get();
+        RecyclerView users = browser.findViewById(R.id.users_grid);
+        await(() -> users.getAdapter() != null);
+        users.scrollToPosition(19);
+        // The grid asks for the next page at its end, and fetches it half a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        // The page is in by now; the grid may lay out before the main thread takes it.
+        Thread.sleep(2000);
+        assertEquals(20, browser._list_of_vibo_users.size());
+        await(() -> users.getAdapter().getItemCount() > 20);
     }
 }
