@@ -135,6 +135,13 @@ public class main_search_view extends Activity {
         });
         setTaskBarColored(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        // A query still waiting out its 500 ms is dropped with the screen.
+        removing_handler.removeCallbacks(querier_timeout);
+        super.onDestroy();
+    }
     /**
      * From KitKat on, the status bar is made translucent and covered by a view in the top
      * background colour. The root container is then pushed down by the same height so content does
@@ -165,8 +172,10 @@ public class main_search_view extends Activity {
         @Override
         public void run() {
             // A fresh list is made on the UI thread before the worker starts. send_search_query
-            // fills it and the UI runnable then displays it.
+            // fills this worker's own list and the UI runnable then displays it, so an older query
+            // still running never adds to it.
             list_of_search_result_item = new ArrayList();
+            final ArrayList results = list_of_search_result_item;
 
 
             //do search here after user finished typing
@@ -184,19 +193,19 @@ public class main_search_view extends Activity {
                                 img_clear_txt_search_box.setBackgroundResource(R.drawable.mj_loader_quick);
                             }
                         });
-                        send_search_query(txt_search_box.getText().toString());
+                        send_search_query(txt_search_box.getText().toString(), results);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // A new adapter is created for every query, replacing the previous
                                 // results.
-                                livesearchListViewAdapter adapter = new livesearchListViewAdapter(main_search_view.this, R.layout.activity_livesearch_listview, list_of_search_result_item, main_search_view.this);
+                                livesearchListViewAdapter adapter = new livesearchListViewAdapter(main_search_view.this, R.layout.activity_livesearch_listview, results, main_search_view.this);
                                 grd_search_result.setAdapter(adapter);
                                 img_clear_txt_search_box.setBackgroundResource(R.mipmap.close);
 
                                 // The background view appears only when the query returned no
                                 // items, including after a failed request.
-                                if(list_of_search_result_item.size()>0)
+                                if(results.size()>0)
                                 {
                                     dv_s_bg.setVisibility(View.GONE);
                                 }else
@@ -215,7 +224,7 @@ public class main_search_view extends Activity {
         }
     };
 
-    public String send_search_query(String strTextphase) {
+    public String send_search_query(String strTextphase, ArrayList results) {
 
         String user_creadted_uid = helper_functions.get_current_uid(main_search_view.this);
         String result = "";
@@ -284,7 +293,7 @@ public class main_search_view extends Activity {
                                     _search_result_itemm.itm_viewes_cnt = serv_result.optString("itm_viewes_cnt");
                                     _search_result_itemm.itm_isfollower = serv_result.optBoolean("itm_isfollower");
 
-                                    list_of_search_result_item.add(_search_result_itemm);
+                                    results.add(_search_result_itemm);
 
                                 }
 

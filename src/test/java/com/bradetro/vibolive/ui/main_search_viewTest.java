@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bradetro.vibolive.Helpers.helper_functions;
 import com.bradetro.vibolive.R;
+import com.bradetro.vibolive.models.bc_end_point;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 
 import server.Backend;
@@ -102,6 +105,30 @@ public class main_search_viewTest {
         assertEquals(View.GONE, follow(row(results, "Ida Quell")).getVisibility());
         assertEquals("y", helper_functions.check_if_am_already_following_this_room_owner(c, "", "", ida));
         assertEquals(View.GONE, row(results_of(search, "ida quell"), "Ida Quell").findViewById(R.id.livesearch_addfollow).getVisibility());
+    }
+
+    @Test
+    public void a_query_still_running_when_the_next_is_sent_keeps_to_its_own_results() throws Exception {
+        user_named("Ann Vole");
+        user_named("Ben Vole");
+        main_search_view search = search(start_the_app());
+        ListView results = search.findViewById(R.id.grd_search_result);
+        EditText box = search.findViewById(R.id.txt_search_box);
+
+        // The server answers one call at a time, so a call whose form is still on its way holds
+        // the rest back, as a slow network does.
+        URL server = new URL(bc_end_point.end_p_comm_server);
+        Socket slow = new Socket(server.getHost(), server.getPort() < 0 ? 80 : server.getPort());
+        slow.getOutputStream().write("POST /mlhandler/slow HTTP/1.1\r\nHost: x\r\nContent-Length: 1\r\n\r\n".getBytes("UTF-8"));
+        box.setText("ann vole");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        box.setText("ben vole");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        slow.getOutputStream().write('x');
+        slow.close();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.getAdapter().getCount());
     }
 
     @Test
