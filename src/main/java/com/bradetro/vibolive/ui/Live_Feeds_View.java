@@ -202,7 +202,8 @@ public class Live_Feeds_View extends RelativeLayout {
             number_of_items_in_grid = 2;
         }
         lst_global_rooms_list.setLayoutManager(new GridLayoutManager(context, number_of_items_in_grid));
-        final live_feeds_adapter rooms_adapter = new live_feeds_adapter(list_of_live_feeds_rooms, lst_global_rooms_list);
+        final ArrayList<Live_Room> shown_rooms = list_of_live_feeds_rooms;
+        final live_feeds_adapter rooms_adapter = new live_feeds_adapter(shown_rooms, lst_global_rooms_list);
         rooms_adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -225,14 +226,17 @@ public class Live_Feeds_View extends RelativeLayout {
                                 try
                                 {
                                     // load_more_rooms appends to the list it is given and returns
-                                    // that same list. The field keeps pointing at the instance
-                                    // that was handed to this adapter.
-                                    list_of_live_feeds_rooms = load_more_rooms(context, list_of_live_feeds_rooms);
+                                    // that same list, so it gets a copy here. The rooms go into
+                                    // this adapter's own list on the UI thread, where the grid
+                                    // reads it, and a refresh meanwhile keeps its own list.
+                                    final ArrayList<Live_Room> rooms = load_more_rooms(context, new ArrayList<>(shown_rooms));
                                     activity.runOnUiThread(new Runnable()
                                     {
                                         @Override
                                         public void run()
                                         {
+                                            shown_rooms.clear();
+                                            shown_rooms.addAll(rooms);
                                             rooms_adapter.setLoaded();
                                             rooms_adapter.notifyDataSetChanged();
                                         }

@@ -134,6 +134,20 @@ public class Live_Feeds_ViewTest {
     }
 
     @Test
+    public void a_further_page_goes_into_the_grid_s_list_on_the_main_thread() throws Exception {
+        for (int i = 1; i <= 21; i++) room_of_another_user(c, "", "Room " + i, "2", "");
+        MainActivity main = start_the_app();
+        RecyclerView feed = main.findViewById(R.id.grd_home_live_feeds);
+        feed.scrollToPosition(19);
+        // The grid asks for the next page at its end, and fetches it half a second later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        // The page is in by now; the grid may lay out before the main thread takes it.
+        Thread.sleep(2000);
+        assertEquals(20, main.live_feeds_view.list_of_live_feeds_rooms.size());
+        await(() -> feed.getAdapter().getItemCount() > 20);
+    }
+
+    @Test
     public void a_tap_watches_the_room_and_without_a_network_alerts_instead() throws Exception {
         String quiz = room_of_another_user(c, "Hal", "Quiz night", "2", "");
         MainActivity main = start_the_app();
