@@ -262,12 +262,11 @@ public class My_Follows_View  extends RelativeLayout {
 
     /**
      * isrefresh empties the list first. isloadmore asks for the page after the last loaded item.
-     * Items are appended in the order the server returns them.
+     * Items are appended in the order the server returns them. The list is the adapter's, so it
+     * changes on the UI thread, together with the adapter's notification.
      */
-    public String load_my_follow_data(boolean isrefresh,boolean isloadmore) {
-        if(isrefresh==true){
-            list_of_follows_result_item.clear();
-        }
+    public String load_my_follow_data(final boolean isrefresh,boolean isloadmore) {
+        final ArrayList received_items = new ArrayList();
 
         String user_creadted_uid = helper_functions.get_current_uid(this.context);
         String result = "";
@@ -338,7 +337,7 @@ public class My_Follows_View  extends RelativeLayout {
 
 
 
-                                    list_of_follows_result_item.add(_search_result_itemm);
+                                    received_items.add(_search_result_itemm);
 
                                 }
 
@@ -360,6 +359,18 @@ public class My_Follows_View  extends RelativeLayout {
 
             }
         }
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if(isrefresh==true){
+                    list_of_follows_result_item.clear();
+                }
+                list_of_follows_result_item.addAll(received_items);
+                if(adapter!=null){
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        });
         Log.d("resultat",result);
         return result;
 

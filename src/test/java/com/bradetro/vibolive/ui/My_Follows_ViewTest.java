@@ -6,7 +6,6 @@ import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.another_user;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.name_in_row;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.post;
-import static com.bradetro.vibolive.ui.my_profile_view_followersTest.loaded;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.swipe_to_refresh;
 import static com.bradetro.vibolive.ui.my_profile_viewTest.text;
 import static org.junit.Assert.assertEquals;
@@ -65,12 +64,12 @@ public class My_Follows_ViewTest {
         ListView list = show_my_follows(21);
         assertEquals("Star 21", name_in_row(list, 0));
         main.findViewById(R.id.btnLoadMore).performClick();
-        loaded(() -> list.getAdapter().getCount() == 22);
+        await(() -> list.getAdapter().getCount() == 22);
         assertEquals("Star 1", name_in_row(list, 20));
 
         String bo = follow("Bo");
         swipe_to_refresh(main.findViewById(R.id.grd_follows_refresher));
-        loaded(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
+        await(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
 
         list.getChildAt(0).findViewById(R.id.livesearch_removefollowing).performClick();
         My_Follow_View_Unfollow unfollow = unfollow_screen();
@@ -78,6 +77,19 @@ public class My_Follows_ViewTest {
         unfollow.findViewById(R.id.btn_unfollow).performClick();
         await(() -> list.getAdapter().getCount() == 20 && name_in_row(list, 0).equals("Star 21"));
         assertEquals("n", post(me, "check_if_m_following_z_user", "to_usr_id", bo));
+    }
+
+    @Test
+    public void a_pull_changes_the_shown_list_on_the_main_thread() throws Exception {
+        follow("Al");
+        ListView list = show_my_follows(2);
+        follow("Bo");
+        swipe_to_refresh(main.findViewById(R.id.grd_follows_refresher));
+        // The answer is in by now; the list may lay out before the main thread takes it.
+        Thread.sleep(2000);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Al", name_in_row(list, 0));
+        await(() -> list.getAdapter().getCount() == 3 && name_in_row(list, 0).equals("Bo"));
     }
 
     @Test
