@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.bradetro.vibolive.Helpers.cache_helper;
 import com.bradetro.vibolive.R;
 import com.bradetro.vibolive.models.Live_Room;
@@ -77,13 +77,15 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
         // For example, uuid "abc" gives "<pix cdn server>/ml_cdn/abc/tl.png".
         String download_url=bc_end_point.end_p_pix_cdn_server+ "/ml_cdn/" + _hot_live_room.uuid + "/tl.png";
 
+        // Both loads target the cell's background view, so a load for a room the recycled cell
+        // showed before is cancelled and never lands on it.
         Boolean does_show_them=cache_helper.get_expiry_date_from_uiimage(viewHolder.ln_h_l_background.getContext(),download_url);
         if(does_show_them) {
             // Cached copy expired: reload bypassing caches and restart the expiry period
             Glide.with(viewHolder.ln_h_l_background.getContext()).
-                    load(download_url).asBitmap().fitCenter().
+                    load(download_url).asBitmap().fitCenter().override(400, 400).
                     skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).
-                    into(new SimpleTarget<Bitmap>(400, 400)
+                    into(new ViewTarget<RelativeLayout, Bitmap>(viewHolder.ln_h_l_background)
 
                     {
                         @Override
@@ -107,7 +109,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
         else
         {
             Glide.with(viewHolder.ln_h_l_background.getContext()).
-                    load(download_url).asBitmap().fitCenter().into(new SimpleTarget<Bitmap>(400, 400)
+                    load(download_url).asBitmap().fitCenter().override(400, 400).into(new ViewTarget<RelativeLayout, Bitmap>(viewHolder.ln_h_l_background)
 
                     {
                         @Override

@@ -6,10 +6,12 @@ import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -143,5 +146,32 @@ public class Featured_ViewTest {
             assertEquals(browsers[i].getName(), browser.getComponent().getClassName());
             assertEquals(filters[i], browser.getStringExtra("b_filter"));
         }
+    }
+
+    @Test
+    public void a_hot_live_cell_shown_again_for_another_room_keeps_that_room_s_picture() throws Exception {
+        MainActivity main = start_the_app();
+        ArrayList<Live_Room> rooms = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            rooms.add(new Live_Room());
+            rooms.get(i).uuid = UUID.randomUUID().toString();
+        }
+        hot_live_Adapter adapter = new hot_live_Adapter(main, main, rooms);
+        hot_live_Adapter.ViewHolder cell = adapter.onCreateViewHolder(main.findViewById(R.id.recycler_view_hotlive), 0);
+        // The second room's picture was shown a while ago: its first show fetches it afresh, a
+        // later one keeps it in memory.
+        for (int i = 0; i < 2; i++) {
+            Drawable before = cell.ln_h_l_background.getBackground();
+            adapter.onBindViewHolder(cell, 1);
+            await(() -> cell.ln_h_l_background.getBackground() != before);
+        }
+
+        // The cell shows the first room, and is recycled for the second before its picture comes.
+        adapter.onBindViewHolder(cell, 0);
+        adapter.onBindViewHolder(cell, 1);
+        Drawable second = cell.ln_h_l_background.getBackground();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(second, cell.ln_h_l_background.getBackground());
     }
 }
