@@ -61,7 +61,7 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item> 
 
 
         // A new dialog is built on every bind and stored in the shared field. The follow click
-        // reads the field when it fires.
+        // reads the field when it fires and keeps the dialog it showed.
         progress = new ProgressDialog(context);
         progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setMessage(context.getString(R.string.wait_message));
@@ -155,31 +155,33 @@ public class livesearchListViewAdapter extends ArrayAdapter<search_result_item> 
             }
         });
 
-        final Search_Result_ViewHolder finalHolder = holder;
         holder.livesearch_addfollow.setOnClickListener(new View.OnClickListener() {
             @Override
 
             public void onClick(View v) {
 
-                progress.show();
+                final ProgressDialog shown_progress = progress;
+                shown_progress.show();
                 // The follow request runs on a worker thread. Its result decides whether the
-                // button hides.
+                // item counts as followed, which hides its button.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
-                            String str_res = helper_functions.add_room_owner_to_my_favorite(context, "srchengine", "0", rowItem.itm_uid, progress);
-                            progress.dismiss();
+                            String str_res = helper_functions.add_room_owner_to_my_favorite(context, "srchengine", "0", rowItem.itm_uid, shown_progress);
+                            shown_progress.dismiss();
                             // Only the results "ins" or "ali", in any case, hide the button. Any
                             // other result leaves it visible.
                             if (str_res.equalsIgnoreCase("ins") || str_res.equalsIgnoreCase("ali")  ) {
-                                // View changes must be made on the UI thread, so the hide is
-                                // posted through the activity.
+                                // View changes must be made on the UI thread, so the change is
+                                // posted through the activity. The rows are bound again, since
+                                // this one may show another item by now.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finalHolder.livesearch_addfollow.setVisibility(View.GONE);
+                                        rowItem.isfollowed = true;
+                                        notifyDataSetChanged();
                                     }
                                 });
 
