@@ -318,9 +318,9 @@ public class pre_live_call_main extends FragmentActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // Refreshes the shared network type before deciding whether a room can be
-                        // created.
-                        GlobalVars.network_type = MainActivity.curInstance.nm.get_Current_Network_Type();
+                        // Refreshes the shared network type, when the home screen is there to read
+                        // it, before deciding whether a room can be created.
+                        if(MainActivity.curInstance != null) GlobalVars.network_type = MainActivity.curInstance.nm.get_Current_Network_Type();
                         if(GlobalVars.network_type.equalsIgnoreCase("none"))
                         {
                             if(MainActivity.curInstance != null)
@@ -702,14 +702,17 @@ public class pre_live_call_main extends FragmentActivity {
 
         super.onRequestPermissionsResult(requestCode,permissions,grantResult);
 
-        // Codes 1 and 4 match the requests made by the two permission checks above. Each grant
-        // retries room creation from the start.
+        // Codes 1 and 4 match the requests made by the two permission checks above. A camera grant
+        // goes on to the audio check; each other grant retries room creation from the start.
         if(requestCode == 1)
         {
             if(grantResult[0] == PackageManager.PERMISSION_GRANTED)
             {
                 Toast.makeText(this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
-                start_my_random_call_room();
+                if(has_record_audio_permission_granted())
+                {
+                    start_my_random_call_room();
+                }
 
             }
             else
@@ -800,6 +803,8 @@ public class pre_live_call_main extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        // A socket not handed to the call screen is closed with this screen, with its listeners.
+        if(live_call_main.broad_casting_socket != mSocket) mSocket.disconnect().off();
         super.onDestroy();
     }
 

@@ -10,8 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -146,6 +148,40 @@ public class pre_live_call_mainTest {
 
         c.getSharedPreferences(c.getPackageName(), Context.MODE_PRIVATE).edit().putString("user_room_credted_uid", room_uid).commit();
         call.dv_start_broacasting.performClick();
+        assertEquals(live_call_main.class.getName(), next_screen().getComponent().getClassName());
+    }
+
+    @Test
+    public void start_opens_the_call_when_the_app_was_restarted_on_this_screen() throws Exception {
+        pre_live_call_main call = open_random_call();
+        MainActivity main = MainActivity.curInstance;
+        // The system restarted the app on this screen: no home screen in the new process.
+        MainActivity.curInstance = null;
+        call.dv_start_broacasting.performClick();
+        MainActivity.curInstance = main;
+        assertEquals(live_call_main.class.getName(), next_screen().getComponent().getClassName());
+    }
+
+    /** The user allows the permission the screen asked for last, delivered as the system delivers it. */
+    private static void allow(pre_live_call_main call, String permission) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        shadowOf(call).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+    }
+
+    @Test
+    public void a_granted_camera_asks_next_for_the_microphone_before_the_room_is_created() throws Exception {
+        pre_live_call_main call = open_random_call();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        call.dv_start_broacasting.performClick();
+        assertEquals(1, shadowOf(call).getLastRequestedPermission().requestCode);
+
+        allow(call, Manifest.permission.CAMERA);
+        assertEquals(4, shadowOf(call).getLastRequestedPermission().requestCode);
+        assertNull(call.img_creating_room.getBackground());
+
+        allow(call, Manifest.permission.RECORD_AUDIO);
         assertEquals(live_call_main.class.getName(), next_screen().getComponent().getClassName());
     }
 }
