@@ -1371,6 +1371,13 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     }
     protected void onDestroy() {
         is_activity_active = false;
+        if (mStreamer != null) {
+            mStreamer.stopCameraPreview();
+            mStreamer.stopStream();
+        }
+        if(dv_player_view!=null) {
+            dv_player_view.release();
+        }
         broad_casting_socket.disconnect();
         super.onDestroy();
 
@@ -1445,7 +1452,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         return permission_granted;
     }
     private void send_message(){
-        if (!txt_audience_interaction_chat.getText().toString().equalsIgnoreCase("")) {
+        if (othe_DC_room != null && !txt_audience_interaction_chat.getText().toString().equalsIgnoreCase("")) {
             if (helper_functions.get_my_nickname(live_call_main.this).equalsIgnoreCase("")) {
                 Intent intent = new Intent(live_call_main.this, popup_pre_broadcasting_userinfo.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1564,6 +1571,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             @Override
             public void onClick(View view) {
                 int gifts_count = Integer.parseInt(cmb_gifts_count.getSelectedItem().toString());
+                if (othe_DC_room == null) return;
                 if (Gift.selected_gift != null) {
                     dv_gift_selection_overlay.setVisibility(View.GONE);
                     //send the gifts through the sockets

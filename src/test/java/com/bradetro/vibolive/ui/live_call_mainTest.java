@@ -244,4 +244,16 @@ public class live_call_mainTest {
         activity_banned_from_admin_broadcaster screen = Robolectric.buildActivity(activity_banned_from_admin_broadcaster.class, banned).setup().get();
         await(() -> ((TextView) screen.findViewById(R.id.lbl_admin_memo)).getText().toString().equals("Violence or threats"));
     }
+
+    @Test
+    public void chat_and_gifts_before_any_partner_send_nothing() throws Exception {
+        live_call_main call = call();
+        say(call, "anyone?");
+        call.findViewById(R.id.dv_open_gift).performClick();
+        await(() -> call.grd_gift_selection != null && call.grd_gift_selection.getChildCount() > 2);
+        call.grd_gift_selection.getChildAt(2).performClick();
+        call.btn_send_gift_to_room.performClick();
+        assertEquals("", comments(call));
+        assertEquals(1000, helper_functions.get_my_diamonds_balance(c));
+    }
 }
