@@ -130,8 +130,8 @@ public class CountryPicker_Activity extends Activity {
                     }
                 } else {
                     // REMOVE THE PREVIOUSLY SELECTED ITEMS
-                    for (int j = 0; j < selectedCountriesList.size(); j++) {
-                        selectedCountriesList.get(j).is_selected = false;
+                    for (int j = 0; j < countriesList.size(); j++) {
+                        countriesList.get(j).is_selected = false;
                     }
                     selected_countries.clear();
                     selected_countries.add(country);
@@ -222,7 +222,7 @@ public class CountryPicker_Activity extends Activity {
         selectedCountriesList.clear();
         for (Country country : countriesList) {
             if (country.getName().toLowerCase(Locale.ENGLISH)
-                    .contains(text.toLowerCase())) {
+                    .contains(text.toLowerCase(Locale.ENGLISH))) {
                 selectedCountriesList.add(country);
             }
         }

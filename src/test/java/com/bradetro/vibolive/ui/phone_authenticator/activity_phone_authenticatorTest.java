@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bradetro.vibolive.R;
+import com.bradetro.vibolive.ui.countrypicker.Country;
 import com.bradetro.vibolive.ui.countrypicker.CountryPicker_Activity;
 
 import org.junit.Before;
@@ -76,6 +77,14 @@ public class activity_phone_authenticatorTest {
         ((TextView) picker.findViewById(R.id.country_code_picker_search)).setText("France");
         ListView countries = picker.findViewById(R.id.country_code_picker_listview);
         shadowOf(countries).performItemClick(0);
+        // With the search cleared, the pick is the one country checked, not the SIM's too.
+        ((TextView) picker.findViewById(R.id.country_code_picker_search)).setText("");
+        StringBuilder checked = new StringBuilder();
+        for (int i = 0; i < countries.getAdapter().getCount(); i++) {
+            Country country = (Country) countries.getAdapter().getItem(i);
+            if (country.is_selected) checked.append(country.getName());
+        }
+        assertEquals("France", checked.toString());
         picker.findViewById(R.id.dv_done).performClick();
         assertEquals("+33", text(R.id.txt_phone_iso_code));
 
