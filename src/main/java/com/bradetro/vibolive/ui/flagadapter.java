@@ -61,14 +61,14 @@ public class flagadapter extends BaseAdapter {
             grid = new View(context);
             // Inflating with a null parent drops the root layout params of livesearch_flag.
             grid = inflater.inflate(R.layout.livesearch_flag, null);
-            TextView textView = (TextView) grid.findViewById(R.id.flat_txt);
-            ImageView imageView = (ImageView)grid.findViewById(R.id.flag);
-            textView.setText(txt[position]);
-            imageView.setImageResource(flags[position]);
 
         } else {
             grid = (View) convertView;
         }
+        TextView textView = (TextView) grid.findViewById(R.id.flat_txt);
+        ImageView imageView = (ImageView)grid.findViewById(R.id.flag);
+        textView.setText(txt[position]);
+        imageView.setImageResource(flags[position]);
 
 
         return grid;
