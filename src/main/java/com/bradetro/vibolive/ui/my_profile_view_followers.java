@@ -22,7 +22,6 @@ import com.bradetro.vibolive.models.bc_end_point;
 import com.bradetro.vibolive.models.search_result_item;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +46,8 @@ public class my_profile_view_followers extends Activity {
     ListView grd_followers_listview;
     my_followers_view_Adapter adapter;
     /**
-     * Holds search_result_item entries. A refresh clears it and load more appends to it.
+     * Holds search_result_item entries. A refresh clears it and load more appends to it, on the UI
+     * thread only, because the adapter reads it.
      */
     ArrayList list_of_followers_result_item;
     ProgressDialog progress;
@@ -166,19 +166,14 @@ public class my_profile_view_followers extends Activity {
     }
 
     /**
-     * Blocking network call; run it off the UI thread. isrefresh empties the list first.
-     * isloadmore sends the last loaded item's id so the server can continue after it. The returned
-     * string is always "".
+     * Blocking network call; run it off the UI thread. isrefresh replaces the list with the rows
+     * received. isloadmore sends the last loaded item's id so the server can continue after it.
+     * The returned string is always "".
      */
-    public String load_my_followers_data(boolean isrefresh,boolean isloadmore){
-        if (isrefresh) {
-            // The list is cleared before the request, so a failed refresh leaves it empty.
-            list_of_followers_result_item.clear();
-        }
+    public String load_my_followers_data(final boolean isrefresh,boolean isloadmore){
         String user_creadted_uid = helper_functions.get_current_uid(this);
         String  result = "";
-        // Without a current user id nothing is requested, and the list stays as it was, or empty
-        // after a refresh.
+        // Without a current user id, or when the request fails, the list stays as it was.
         if (!user_creadted_uid.equalsIgnoreCase("")) {
             try {
                 String room_uid = helper_functions.get_current_room_uid(getApplicationContext());
@@ -190,7 +185,7 @@ public class my_profile_view_followers extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("AppName", getPackageName()));
                 nameValuePairs.add(new BasicNameValuePair("platform", "Android"));
                 nameValuePairs.add(new BasicNameValuePair("vers", GlobalVars.app_version));
-                nameValuePairs.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+                nameValuePairs.add(new BasicNameValuePair("machname", GlobalVars.device_name));
                 nameValuePairs.add(new BasicNameValuePair("r_uid", room_uid));
                 if (isloadmore) {
                     // This needs at least one loaded item. On an empty list the index is -1, and
@@ -206,6 +201,8 @@ public class my_profile_view_followers extends Activity {
                 if (inputStream != null) {
                     String Content = helper_functions.convertInputStreamToString(inputStream);
                     if (Content != null) {
+                        // The rows are gathered here and handed to the list on the UI thread below.
+                        final ArrayList received_items = new ArrayList();
                         JSONArray received_search_result_items;
                         try {
                             // An empty body adds no rows, for example when there are no more
@@ -230,13 +227,26 @@ public class my_profile_view_followers extends Activity {
                                     _search_result_itemm.isfollowed = serv_result.optBoolean("itm_isfollowed");
                                     _search_result_itemm.itm_viewes_cnt = serv_result.optString("itm_viewes_cnt");
                                     _search_result_itemm.itm_isfollower = serv_result.optBoolean("itm_isfollower");
-                                    list_of_followers_result_item.add(_search_result_itemm);
+                                    received_items.add(_search_result_itemm);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progress.dismiss();
                         }
+                        // The list changes and the attached adapter hears of it in the same UI
+                        // step, so no layout sees an unnotified change.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (isrefresh) {
+                                    list_of_followers_result_item.clear();
+                                }
+                                list_of_followers_result_item.addAll(received_items);
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
+                                }
+                            }
+                        });
                     }
                 }
             } catch (Exception e) {

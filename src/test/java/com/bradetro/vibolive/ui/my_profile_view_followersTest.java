@@ -26,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
@@ -68,6 +69,13 @@ public class my_profile_view_followersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits, without running the main loop, for the worker threads started since the given ones to end. */
+    static void worker_threads_end(Set<Thread> before) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getName().startsWith("Thread-")) t.join(10000);
+        }
+    }
+
     static String name_in_row(ListView list, int row) {
         return ((search_result_item) list.getAdapter().getItem(row)).itm_name;
     }
@@ -90,13 +98,17 @@ public class my_profile_view_followersTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 21);
         assertEquals("Fan 21", name_in_row(list, 0));
         assertEquals(View.GONE, screen.findViewById(R.id.dv_s_bg).getVisibility());
+        // The next page arrives and a frame lays the list out before the screen's posts run.
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         screen.findViewById(R.id.btnLoadMore).performClick();
-        loaded(() -> list.getAdapter().getCount() == 22);
+        worker_threads_end(before);
+        ReflectionHelpers.callInstanceMethod(list, "layoutChildren");
+        await(() -> list.getAdapter().getCount() == 22);
         assertEquals("Fan 1", name_in_row(list, 20));
 
         post(another_user("Bo")[0], "push_rm_to_my_fav_lst", "to_usr_id", me);
         swipe_to_refresh(screen.findViewById(R.id.grd_followers_refresher));
-        loaded(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
+        await(() -> list.getAdapter().getCount() == 21 && name_in_row(list, 0).equals("Bo"));
 
         list.getChildAt(0).findViewById(R.id.dv_search_res_container).performClick();
         android.content.Intent profile_of_bo = next_screen();
