@@ -179,9 +179,10 @@ public class my_profile_view_coins extends Activity {
                             public void run() {
                                 // The response is split on "~" with limit -1 so trailing empty
                                 // fields are kept. For example, "a~b~c~" gives four fields. Field
-                                // 0 is displayed and field 3 is the rate, so the response must
-                                // hold at least four fields.
+                                // 0 is displayed and field 3 is the rate. A reply with fewer
+                                // fields, such as an error message, is a failed request.
                                 String[] string_pval_arr = Content.split("~", -1);
+                                if (string_pval_arr.length < 4) return;
                                 lbl_my_coins_balance.setText(String.valueOf(helper_functions.get_my_coins_balance(my_profile_view_coins.this)) + " coins = " + string_pval_arr[0]);
                                 user__coins_to_dollars_conversion_rate = string_pval_arr[3];
                             }

@@ -3,12 +3,14 @@ package com.bradetro.vibolive.ui;
 import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
 import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
+import static com.bradetro.vibolive.ui.my_profile_view_followersTest.worker_threads_end;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.bradetro.vibolive.Helpers.helper_functions;
 import com.bradetro.vibolive.R;
 import com.bradetro.vibolive.models.Live_Room;
 import com.bradetro.vibolive.models.bc_end_point;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -90,5 +96,32 @@ public class my_profile_view_coinsTest {
         assertEquals("Diamonds: 1000", diamonds.getText().toString());
         gifts.disconnect();
         me.disconnect();
+    }
+
+    @Test
+    public void an_error_reply_to_the_balance_request_leaves_the_balance_waiting() throws Exception {
+        start_the_app();
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", ex -> {
+            byte[] reply = "Error: please try again later".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        busy.start();
+        String server = bc_end_point.end_p_comm_server;
+        bc_end_point.end_p_comm_server = "http://localhost:" + busy.getAddress().getPort();
+        try {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            my_profile_view_coins coins = Robolectric.buildActivity(my_profile_view_coins.class).setup().get();
+            worker_threads_end(before);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("0 coins = please wait...", ((TextView) coins.findViewById(R.id.lbl_my_coins_balance)).getText().toString());
+            coins.findViewById(R.id.btn_coins_tips).performClick();
+            assertEquals(c.getString(R.string.str_earning_tips_getting_error), ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString());
+        } finally {
+            bc_end_point.end_p_comm_server = server;
+            busy.stop(0);
+        }
     }
 }
