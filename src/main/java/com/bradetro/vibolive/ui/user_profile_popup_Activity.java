@@ -366,8 +366,8 @@ public class user_profile_popup_Activity extends FragmentActivity {
         RelativeLayout dv_the_user_is_live = (RelativeLayout) findViewById(R.id.dv_the_user_is_live);
         dv_the_user_is_live.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // This requires the profile fetch to have finished and set live_user_received.
-                if (!live_user_received.itm_r_inst_id.equalsIgnoreCase("0")) {
+                // Taps before the profile fetch has set live_user_received do nothing.
+                if (live_user_received != null && !live_user_received.itm_r_inst_id.equalsIgnoreCase("0")) {
                     // join the room
                     {
                         new Thread(new Runnable() {
@@ -400,8 +400,9 @@ public class user_profile_popup_Activity extends FragmentActivity {
         RelativeLayout dv_the_user_is_on_random_call = (RelativeLayout) findViewById(R.id.dv_the_user_is_on_random_call);
         dv_the_user_is_on_random_call.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The random-call row opens a flow only when its instance id is not "0".
-                if (!live_user_received.itm_r_r_c_inst_id.equalsIgnoreCase("0")) {
+                // The random-call row opens a flow only once the profile is fetched and its
+                // instance id is not "0".
+                if (live_user_received != null && !live_user_received.itm_r_r_c_inst_id.equalsIgnoreCase("0")) {
                     // join the room
                     {
                         new Thread(new Runnable() {
@@ -487,7 +488,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
             // tl.png under the uuid.
             String download_url = bc_end_point.end_p_pix_cdn_server + "/ml_cdn/" + ju.autocoding + "/sav.png";
             if (cache_helper.get_expiry_date_from_uiimage(user_profile_popup_Activity.this, download_url)) {
-                Glide.with(user_profile_popup_Activity.this).load(download_url).error(R.mipmap.profile_icon).fitCenter().into(circular_audience_imageView);
+                Glide.with(user_profile_popup_Activity.this).load(download_url).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).error(R.mipmap.profile_icon).fitCenter().into(circular_audience_imageView);
                 cache_helper.set_expiry_date_for_gift(user_profile_popup_Activity.this, download_url);
             } else {
                 Glide.with(user_profile_popup_Activity.this).load(download_url).error(R.mipmap.profile_icon).fitCenter().into(circular_audience_imageView);

@@ -7,11 +7,13 @@ import static com.bradetro.vibolive.ui.my_profile_viewTest.tap;
 import static com.bradetro.vibolive.ui.my_profile_viewTest.text;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.another_user;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.post;
+import static com.bradetro.vibolive.ui.my_profile_view_followersTest.worker_threads_end;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -28,8 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -147,5 +153,28 @@ public class user_profile_popup_ActivityTest {
         MainActivityTest.await(() -> !mine.progress.isShowing());
         assertEquals("Follow", text(mine, R.id.lbl_follow_unfollow));
         assertEquals("1", mine.findViewById(R.id.dv_follow_this_user).getTag());
+    }
+
+    @Test
+    public void the_live_and_call_rows_do_nothing_before_the_profile_has_come() throws Exception {
+        String bo = another_user("Bo")[0];
+        String server = bc_end_point.end_p_comm_server;
+        // A server that takes the requests and has not answered yet.
+        ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        bc_end_point.end_p_comm_server = "http://localhost:" + slow.getLocalPort();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        try {
+            user_profile_popup_Activity popup = Robolectric.buildActivity(user_profile_popup_Activity.class,
+                    new Intent().putExtra("uuid", bo)).setup().get();
+            ShadowDialog.getLatestDialog().cancel();
+            popup.findViewById(R.id.dv_the_user_is_live).performClick();
+            popup.findViewById(R.id.dv_the_user_is_on_random_call).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            slow.close();
+            worker_threads_end(before);
+            shadowOf(Looper.getMainLooper()).idle();
+            bc_end_point.end_p_comm_server = server;
+        }
     }
 }
