@@ -155,6 +155,10 @@ public class user_feedback extends Activity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A screen left while the request ran shows no dialog.
+                                    if (isFinishing()) {
+                                        return;
+                                    }
 
                                     // Only a body equal to "done", ignoring case, counts as
                                     // success. An empty body, "error" from the catch block, or any

@@ -3,9 +3,12 @@ package com.bradetro.vibolive.ui;
 import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
 import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
+import static com.bradetro.vibolive.ui.my_profile_view_followersTest.worker_threads_end;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Set;
 
 import server.Backend;
 
@@ -59,5 +64,21 @@ public class user_feedbackTest {
         assertEquals("Thank you for sending your feedback", thanks.getContentView().getText().toString());
         thanks.getActionButton(DialogAction.POSITIVE).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leaving_while_the_feedback_is_sent_shows_no_dialog() throws Exception {
+        Backend.start();
+        user_feedback screen = Robolectric.setupActivity(user_feedback.class);
+        ((TextView) screen.findViewById(R.id.txt_feedback_subject)).setText("Sound");
+        ((TextView) screen.findViewById(R.id.txt_feedback_description)).setText("It drops at times.");
+        int shown = ShadowDialog.getShownDialogs().size();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        screen.findViewById(R.id.btn_feed_back_submit).performClick();
+        screen.findViewById(R.id.btn_back).performClick();
+        worker_threads_end(before);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 }
