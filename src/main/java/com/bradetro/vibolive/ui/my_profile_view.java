@@ -74,6 +74,10 @@ public class my_profile_view extends FragmentActivity {
         setContentView(R.layout.my_profile_view);
 
         cur_instance=this;
+        // The camera app may outlive this activity; the photo's target comes back from the state.
+        if (savedInstanceState != null) {
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
 
         lbl_my_uuid=(TextView)findViewById(R.id.lbl_my_uuid);
 
@@ -450,19 +454,21 @@ public class my_profile_view extends FragmentActivity {
     /**
      * Below API 23 permissions are granted at install, so this returns true. On 23 and up it
      * returns false right after asking, because the answer arrives later in
-     * onRequestPermissionsResult.
+     * onRequestPermissionsResult. Below API 29 the MediaStore insert and the file savebitmap writes
+     * need the write permission, which also grants read.
      */
     public boolean has_read_external_storage_permission_granted() {
         boolean bHasPermission =false;
+        String storage_permission = Build.VERSION.SDK_INT < 29 ? Manifest.permission.WRITE_EXTERNAL_STORAGE : Manifest.permission.READ_EXTERNAL_STORAGE;
 
         if (Build.VERSION.SDK_INT >= 23){
-            int permissionCheck = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionCheck = checkSelfPermission(storage_permission);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED)
             {   bHasPermission =true; }
             else  {
 
                 // A grant of request 3 opens the camera from onRequestPermissionsResult.
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                requestPermissions(new String[]{storage_permission}, 3);
             }
 
         }
@@ -591,6 +597,12 @@ public class my_profile_view extends FragmentActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageUri", imageUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed results are ignored, except the cropper's error (204).
         if (resultCode == RESULT_OK || requestCode == 203 && resultCode == 204) {
@@ -613,7 +625,10 @@ public class my_profile_view extends FragmentActivity {
                     File sf = savebitmap(thumbnail);
                     picUri = Uri.fromFile(sf);
                     performCrop();
-                }catch (Exception ex){ex.printStackTrace();}
+                }catch (Exception ex){
+                    ex.printStackTrace();
+                    Toast.makeText(this, "Could not use the photo, please try again.", Toast.LENGTH_LONG).show();
+                }
 
 
             } else if(requestCode == 203) {
@@ -645,12 +660,14 @@ public class my_profile_view extends FragmentActivity {
 
                     }catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Could not use the photo, please try again.", Toast.LENGTH_LONG).show();
                     }
 
 
                 } else if (resultCode == 204) {
                     Exception error = result.getError();
                     error.printStackTrace();
+                    Toast.makeText(this, "Could not use the photo, please try again.", Toast.LENGTH_LONG).show();
                 }
 
             }else if(requestCode == REQUEST_IMAGE_GALLERY && data != null){ //from gallery

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -220,6 +221,27 @@ public class my_profile_viewTest {
         profile.findViewById(R.id.img_profile_icon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Open Image"));
+    }
+
+    @Test
+    public void a_photo_taken_while_my_profile_was_made_again_still_goes_to_the_cropper() throws Exception {
+        start_the_app().findViewById(R.id.dv_main_my_profile).performClick();
+        ActivityController<my_profile_view> screen = Robolectric.buildActivity(my_profile_view.class, next_screen()).setup();
+        my_profile_view profile = screen.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        profile.findViewById(R.id.img_profile_icon).performClick();
+        tap("Camera");
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        shadowOf(profile.getContentResolver()).registerInputStream(profile.imageUri, new ByteArrayInputStream(photo.toByteArray()));
+
+        // The system destroys my profile while the camera app is open, and makes it again.
+        my_profile_view again = screen.recreate().get();
+        shadowOf(again).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(again).getNextStartedActivityForResult();
+        assertNotNull(crop);
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
     }
 
     private static byte[] download(String uid) throws Exception {
