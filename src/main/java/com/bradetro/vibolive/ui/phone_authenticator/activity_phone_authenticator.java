@@ -150,6 +150,7 @@ public class activity_phone_authenticator extends Activity {
                 mResendToken = token;
                 step1.setVisibility(View.GONE);
                 step2.setVisibility(View.VISIBLE);
+                btn_resend_otp.setVisibility(View.VISIBLE);
                 OTPeditText.setText("");
                 OTPeditText.requestFocus();
             }
@@ -169,9 +170,9 @@ public class activity_phone_authenticator extends Activity {
                             .show();
                 }
                 else{
-                    // The dial code without "+" comes first, then the typed digits. For example,
-                    // "+44" and "7700900123" give "447700900123".
-                    String full_number=txt_phone_iso_code.getText().toString().replace("+","")+txt_phone_number.getText().toString();
+                    // One "+", the dial code, then the typed digits, in international form. For
+                    // example, "+44" and "7700900123" give "+447700900123".
+                    String full_number="+"+txt_phone_iso_code.getText().toString().replace("+","")+txt_phone_number.getText().toString();
                     // Auto-retrieval waits up to 60 seconds. Because the callbacks are bound to
                     // this activity, they detach when it stops.
                     PhoneAuthProvider.getInstance().verifyPhoneNumber(full_number,  // Phone number to verify

@@ -91,7 +91,7 @@ public class activity_phone_authenticatorTest {
         type(R.id.txt_phone_number, "612345678");
         tap(R.id.btn_send_confirmation_code);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.dv_step2).getVisibility());
-        type(R.id.txt_otp_text, code_sent_to("33612345678"));
+        type(R.id.txt_otp_text, code_sent_to("+33612345678"));
         tap(R.id.btn_verify_received_otp);
         assertEquals("Verification Done", ShadowToast.getTextOfLatestToast());
     }
@@ -106,7 +106,7 @@ public class activity_phone_authenticatorTest {
         tap(R.id.btn_send_confirmation_code);
         tap(R.id.btn_verify_received_otp);
         assertEquals("Enter the received OTP", dialog_text());
-        String code = code_sent_to("447700900123");
+        String code = code_sent_to("+447700900123");
         type(R.id.txt_otp_text, code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10));
         tap(R.id.btn_verify_received_otp);
         assertEquals("Invalid Verification", ShadowToast.getTextOfLatestToast());
