@@ -275,6 +275,7 @@ public class my_profile_view_help extends AppCompatActivity {
                         cannot be used to decode a bitmap, the function returns null.
                 */
                 logo = BitmapFactory.decodeStream(is);
+                is.close();
             }catch(Exception e){ // Catch the download exception
                 e.printStackTrace();
             }
