@@ -823,14 +823,15 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
     @Override
     protected void onDestroy()
     {
-         // Stops the player and disconnects only while a floating window is still registered. The
-         // close buttons and room events stop and release the player themselves before finish().
+         // Stops the player only while a floating window is still registered. The close buttons
+         // and room events stop and release the player themselves before finish().
          if(floater_id != 0)
         {
             mVideoView.stop();
             mVideoView.release();
-            mSocket.disconnect();
         }
+        mSocket.disconnect();
+        loading_hearts_floating_timer.cancel();
         NetStateUtil.unregister(this, netChangeListener);
         super.onDestroy();
     }

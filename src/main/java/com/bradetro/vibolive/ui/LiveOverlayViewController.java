@@ -685,6 +685,14 @@ public class LiveOverlayViewController extends RelativeLayout {
         }, 0, 2*60*1000);
     }
 
+    /** The snapshot timer would hold the live screen; it stops when the screen goes. */
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (myTimer != null) myTimer.cancel();
+    }
+
     public void snap_and_share()
     {
         if( source_of_display.equalsIgnoreCase("me_broadcasting"))

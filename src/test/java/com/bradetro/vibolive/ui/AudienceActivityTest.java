@@ -9,6 +9,7 @@ import static com.bradetro.vibolive.ui.my_profile_viewTest.text;
 import static com.bradetro.vibolive.ui.my_profile_view_followersTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -69,7 +74,7 @@ public class AudienceActivityTest {
      * The rooms end, and the app leaves what its last watched room and broadcast leave behind:
      * their sockets (each holds one of the few connections a host gets) and the loading hearts,
      * whose animations would move the clock of the tests that follow (AudienceActivity stops
-     * neither).
+     * both when it is destroyed, which these tests mostly leave undone).
      */
     public static void leave_the_rooms() {
         Featured_ViewTest.end_rooms();
@@ -98,8 +103,12 @@ public class AudienceActivityTest {
         // A tap within 1.5 s of the device's start is taken for a double tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         room.performClick();
-        return Robolectric.buildActivity(AudienceActivity.class, next_screen()).setup().get();
+        watched = Robolectric.buildActivity(AudienceActivity.class, next_screen()).setup();
+        return watched.get();
     }
+
+    /** The last watched room's screen, to take it through the rest of its life. */
+    static ActivityController<AudienceActivity> watched;
 
     /** Another viewer's app in the room, queueing who joins and leaves. */
     private static Socket viewer_in(String room, String inst, BlockingQueue<String> got) throws Exception {
@@ -200,6 +209,20 @@ public class AudienceActivityTest {
         follow.performClick();
         await(() -> follow.getVisibility() == View.GONE);
         assertEquals("y", post(me, "rooms/check_if_m_following_z_user", "r_inst_id", inst));
+    }
+
+    @Test
+    public void an_ended_room_once_its_screen_is_gone_lets_go_of_its_socket_and_timers() throws Exception {
+        room_of_another_user(c, "Bo", "Morning run", "", "");
+        AudienceActivity a = watch("Morning run");
+        Featured_ViewTest.end_rooms();
+        next_screen();
+        watched.pause().stop().destroy();
+        assertFalse(AudienceActivity.mSocket.connected());
+        // A cancelled timer takes no more tasks: the loading hearts' and the overlay's snapshots'.
+        for (Timer t : new Timer[]{a.loading_hearts_floating_timer, ReflectionHelpers.getField(a.interaction_overlay, "myTimer")}) {
+            assertThrows(IllegalStateException.class, () -> t.schedule(new TimerTask() { public void run() {} }, 0));
+        }
     }
 
     @Test
