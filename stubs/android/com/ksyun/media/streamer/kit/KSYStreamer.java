@@ -147,6 +147,12 @@ public class KSYStreamer {
         return streaming;
     }
 
+    /** Frees the camera and the encoder: the preview and the stream stop. */
+    public void release() {
+        stopCameraPreview();
+        stopStream();
+    }
+
     /** Turns to the other camera; a running preview reopens, so the camera reports ready again. */
     public void switchCamera() {
         cameraFacing = cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT

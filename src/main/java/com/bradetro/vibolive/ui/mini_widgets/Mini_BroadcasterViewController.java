@@ -279,6 +279,7 @@ public class Mini_BroadcasterViewController extends RelativeLayout{
                 }
                 if (mStreamer != null) {
                     mStreamer.setOnLogEventListener(null);
+                    mStreamer.release();
                 }
 
             }

@@ -172,7 +172,7 @@ public class live_guest_areaTest {
         bo_socket.emit("g_klld", new JSONObject().put("roomKey", bo_room).put("uuid", bo).put("inst_id", guest.cur_room.autocoding));
         await(() -> area.obj_guest_1.isEmpty());
         assertEquals(View.VISIBLE, area.dv_guest_1_inner.getVisibility());
-        assertFalse(streamer.isStreaming());
+        assertFalse(streamer.isStreaming() || streamer.isCameraPreviewing());
     }
 
     @Test
