@@ -501,10 +501,12 @@ public class Mini_BroadcasterViewController extends RelativeLayout{
                 case -1004:
                     handleEncodeError();
                     break;
-                // Everything not handled above counts as a stream error. With auto restart enabled
-                // (it is enabled in init_video_streamer), the streamer recovers by itself.
-                // Otherwise the stream is stopped and retried after 3000 ms on mMainHandler.
+                // Everything not handled above counts as a stream error, so the stream is no longer
+                // connected until it opens again. With auto restart enabled (it is enabled in
+                // init_video_streamer), the streamer recovers by itself. Otherwise the stream is
+                // stopped and retried after 3000 ms on mMainHandler.
                 default: {
+                    streamState_connected = false;
                     if (mStreamer.getEnableAutoRestart()) {
                         break;
                     }
