@@ -204,6 +204,7 @@ public class LiveOverlayViewController extends RelativeLayout {
     public LiveOverlayViewController(Context context) {
         super(context);
         this.context = context;
+        init(context);
     }
 
     public LiveOverlayViewController(Context context, AttributeSet attrs) {

@@ -56,6 +56,7 @@ public class live_guest_area extends RelativeLayout {
     public live_guest_area(Context _context) {
         super(_context);
         this.context = _context;
+        init(_context);
     }
 
     public live_guest_area(Context context, AttributeSet attrs) {
