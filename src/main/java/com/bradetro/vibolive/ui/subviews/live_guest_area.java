@@ -374,7 +374,7 @@ public class live_guest_area extends RelativeLayout {
      */
     public void live_guest_inst_killed(String inst_id) {
         if (obj_guest_1.equalsIgnoreCase(inst_id)) {
-            for (int i = 0; i < dv_guest_1.getChildCount(); i++) {
+            for (int i = dv_guest_1.getChildCount() - 1; i >= 0; i--) {
                 View view = dv_guest_1.getChildAt(i);
                 if (view.getTag() != null) {
                     // View tags in the guest slots must be numeric strings or integers, or
@@ -399,7 +399,7 @@ public class live_guest_area extends RelativeLayout {
         }
 
         if (obj_guest_2.equalsIgnoreCase(inst_id)) {
-            for (int i = 0; i < dv_guest_2.getChildCount(); i++) {
+            for (int i = dv_guest_2.getChildCount() - 1; i >= 0; i--) {
                 View view = dv_guest_2.getChildAt(i);
                 if (view.getTag() != null) {
                     int the_type_of_obj = Integer.parseInt(view.getTag().toString());
