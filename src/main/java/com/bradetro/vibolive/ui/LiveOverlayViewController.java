@@ -195,6 +195,7 @@ public class LiveOverlayViewController extends RelativeLayout {
                     catch (Exception ex)
                     {
                         ex.printStackTrace();
+                        progress.dismiss();
                     }
                 }
             }).start();
