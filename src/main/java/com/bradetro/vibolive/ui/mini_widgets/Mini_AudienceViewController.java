@@ -195,9 +195,9 @@ public class Mini_AudienceViewController extends RelativeLayout {
         }
 
         InputStream inputStream = null;
+        HttpClient httpclient = new DefaultHttpClient();
 
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             final String vv1 = bc_end_point.end_p_comm_server + "/mlhandler/mine_dz/rpt_a_lve_gust_rsn";
             HttpPost b_i = new HttpPost(vv1);
             List<NameValuePair> pairs = new ArrayList<NameValuePair>(11);
@@ -228,6 +228,9 @@ public class Mini_AudienceViewController extends RelativeLayout {
 
             ex.printStackTrace();
 
+        } finally {
+            // Closes the connection and with it the response stream, read to its end or not.
+            httpclient.getConnectionManager().shutdown();
         }
 
 
