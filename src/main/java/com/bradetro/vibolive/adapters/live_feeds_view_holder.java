@@ -121,6 +121,8 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
                                     try {
                                         final Live_Room live_room_received = Live_Room.get_room_by_id(context
                                                 ,room.autocoding, false);
+                                        // A room that could not be fetched is not opened.
+                                        if (live_room_received.autocoding.equalsIgnoreCase("")) return;
                                         Intent intent = new Intent(context, AudienceActivity.class);
                                         // NEW_TASK is required because the context here may not be
                                         // an Activity.

@@ -87,6 +87,8 @@ public class room_instances_browser_view_holder extends RecyclerView.ViewHolder 
                                 // The room is fetched again by autocoding on a worker thread. The
                                 // activity receives this fetched room, not the bound one.
                                 Live_Room live_room_received = Live_Room.get_room_by_id(context, room.autocoding, false);
+                                // A room that could not be fetched is not opened.
+                                if (live_room_received.autocoding.equalsIgnoreCase("")) return;
                                 Intent intent = new Intent(context, AudienceActivity.class);
                                 // Required because the start happens from a plain Context, not an
                                 // Activity.

@@ -1,9 +1,13 @@
 package com.bradetro.vibolive.models;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
 
 import com.bradetro.vibolive.GlobalVars;
 import com.bradetro.vibolive.Helpers.helper_functions;
+import com.bradetro.vibolive.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -144,7 +148,8 @@ public class Live_Room implements Serializable {
 
    /**
     * Fetches one room instance by id. This never returns null: with no current uid, a failed
-    * request, or an empty body, you get a new Live_Room whose fields are all empty.
+    * request, or an empty body, you get a new Live_Room whose fields are all empty, and for a
+    * failed request or body a toast tells the user. Callers that open the room check autocoding.
     */
    public static Live_Room get_room_by_id(Context c, String id, boolean with_u_info){
 
@@ -267,6 +272,15 @@ public class Live_Room implements Serializable {
             } catch (Exception e) {
 
                 e.printStackTrace();
+            }
+            // A failed request or a reply with no room leaves r empty; the user is told.
+            if (r.autocoding.equalsIgnoreCase("")) {
+                final Context app = c.getApplicationContext();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(app, R.string.str_make_sure_you_have_an_active_internet_connection, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
 

@@ -375,6 +375,8 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                 try {
                                     final Live_Room live_room_received;
                                     live_room_received = Live_Room.get_room_by_id(user_profile_popup_Activity.this, live_user_received.itm_r_inst_id, false);
+                                    // A room that could not be fetched is not opened.
+                                    if (live_room_received.autocoding.equalsIgnoreCase("")) return;
 
                                     runOnUiThread(new Runnable() {
                                         public void run() {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.bradetro.vibolive.Helpers.helper_functions;
 import com.bradetro.vibolive.R;
 import com.bradetro.vibolive.models.Live_Room;
+import com.bradetro.vibolive.models.bc_end_point;
 import com.bradetro.vibolive.ui.featured.Featured_ViewTest;
 
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -170,5 +172,14 @@ public class Live_Feeds_ViewTest {
         assertEquals(AudienceActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals(quiz, ((Live_Room) watch.getSerializableExtra("cur_room")).autocoding);
         assertEquals(R.mipmap.net_wifi, shadowOf(main.img_internet_status.getDrawable()).getCreatedFromResId());
+
+        // A room the server cannot be asked for is not opened empty; the user is told.
+        String comm_server = bc_end_point.end_p_comm_server;
+        bc_end_point.end_p_comm_server = "http://localhost:1";
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        room.performClick();
+        await(() -> "Make sure you have an active internet connection.".equals(ShadowToast.getTextOfLatestToast()));
+        bc_end_point.end_p_comm_server = comm_server;
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
     }
 }

@@ -144,6 +144,8 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
                             try
                                         {
                                             Live_Room live_room_received= Live_Room.get_room_by_id(context,_hot_live_room.autocoding,false);
+                                            // A room that could not be fetched is not opened.
+                                            if (live_room_received.autocoding.equalsIgnoreCase("")) return;
                                             Intent i = new Intent(context, AudienceActivity.class);
                                             // NEW_TASK is needed because context may not be an
                                             // Activity.
