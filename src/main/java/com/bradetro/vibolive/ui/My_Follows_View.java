@@ -21,7 +21,6 @@ import com.bradetro.vibolive.models.bc_end_point;
 import com.bradetro.vibolive.models.search_result_item;
 
 import java.io.InputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -285,7 +284,7 @@ public class My_Follows_View  extends RelativeLayout {
                 nameValuePairs.add(new BasicNameValuePair("AppName", context.getPackageName()));
                 nameValuePairs.add(new BasicNameValuePair("platform", "Android"));
                 nameValuePairs.add(new BasicNameValuePair("vers", GlobalVars.app_version));
-                String machname_value = URLEncoder.encode(GlobalVars.device_name,"utf-8");
+                String machname_value = GlobalVars.device_name;
                 nameValuePairs.add(new BasicNameValuePair("machname", machname_value));
                 nameValuePairs.add(new BasicNameValuePair("r_uid", room_uid));
 

@@ -245,7 +245,7 @@ public class main_search_view extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("AppName", getPackageName()));
                 nameValuePairs.add(new BasicNameValuePair("platform", "Android"));
                 nameValuePairs.add(new BasicNameValuePair("vers", GlobalVars.app_version));
-                nameValuePairs.add(new BasicNameValuePair("machname", URLEncoder.encode(GlobalVars.device_name, "utf-8")));
+                nameValuePairs.add(new BasicNameValuePair("machname", GlobalVars.device_name));
                 nameValuePairs.add(new BasicNameValuePair("r_uid", room_uid));
                 nameValuePairs.add(new BasicNameValuePair("last_lat", CommonUtilities.last_lat));
                 nameValuePairs.add(new BasicNameValuePair("last_long", CommonUtilities.last_long));
