@@ -830,7 +830,8 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
             mVideoView.stop();
             mVideoView.release();
         }
-        mSocket.disconnect();
+        // This screen's own socket: a newer room screen may have replaced the static one.
+        interaction_overlay.mSocket.disconnect();
         loading_hearts_floating_timer.cancel();
         NetStateUtil.unregister(this, netChangeListener);
         super.onDestroy();
