@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -141,8 +142,11 @@ public class Live_Feeds_ViewTest {
         MainActivity main = start_the_app();
         RecyclerView feed = main.findViewById(R.id.grd_home_live_feeds);
         feed.scrollToPosition(19);
-        // The grid asks for the next page at its end, and fetches it half a second later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        // The grid asks for the next page at its end, and fetches it half a second later. The main
+        // thread runs only up to that fetch, so it cannot take the page before the check.
+        Handler load_more = main.live_feeds_view.live_feeds_lod_more_handler;
+        for (int i = 0; i < 1000 && !load_more.hasMessages(0); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        for (int i = 0; i < 1000 && load_more.hasMessages(0); i++) shadowOf(Looper.getMainLooper()).runOneTask();
         // The page is in by now; the grid may lay out before the main thread takes it.
         Thread.sleep(2000);
         assertEquals(20, main.live_feeds_view.list_of_live_feeds_rooms.size());

@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -83,8 +82,9 @@ public class vibo_users_browserTest {
         RecyclerView users = browser.findViewById(R.id.users_grid);
         await(() -> users.getAdapter() != null);
         users.scrollToPosition(19);
-        // The grid asks for the next page at its end, and fetches it half a second later.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(550));
+        // The grid asks for the next page at its end, and fetches it half a second later. The main
+        // thread runs only up to that fetch, so it cannot take the page before the check.
+        for (int i = 0; i < 1000 && !browser.progress.isShowing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
         // The page is in by now; the grid may lay out before the main thread takes it.
         Thread.sleep(2000);
         assertEquals(20, browser._list_of_vibo_users.size());
