@@ -2,6 +2,7 @@ package com.bradetro.vibolive.ui;
 
 import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
+import static com.bradetro.vibolive.ui.MainActivityTest.run_until;
 import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.cell;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.room_of_another_user;
@@ -145,8 +146,8 @@ public class Live_Feeds_ViewTest {
         // The grid asks for the next page at its end, and fetches it half a second later. The main
         // thread runs only up to that fetch, so it cannot take the page before the check.
         Handler load_more = main.live_feeds_view.live_feeds_lod_more_handler;
-        for (int i = 0; i < 1000 && !load_more.hasMessages(0); i++) shadowOf(Looper.getMainLooper()).runOneTask();
-        for (int i = 0; i < 1000 && load_more.hasMessages(0); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        run_until(() -> load_more.hasMessages(0));
+        run_until(() -> !load_more.hasMessages(0));
         // The page is in by now; the grid may lay out before the main thread takes it.
         Thread.sleep(2000);
         assertEquals(20, main.live_feeds_view.list_of_live_feeds_rooms.size());

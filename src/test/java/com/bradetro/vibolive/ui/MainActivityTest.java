@@ -57,6 +57,15 @@ public class MainActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * Runs the main loop one task at a time, moving the clock to each, until the condition holds,
+     * and no further: what worker threads post meanwhile waits for a later run.
+     */
+    public static void run_until(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(condition.getAsBoolean());
+    }
+
     /** The next screen the app asks for, waiting for it as the host does. */
     public static Intent next_screen() throws InterruptedException {
         final Intent[] next = new Intent[1];

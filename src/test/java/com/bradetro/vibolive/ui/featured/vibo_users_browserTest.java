@@ -2,15 +2,14 @@ package com.bradetro.vibolive.ui.featured;
 
 import static com.bradetro.vibolive.ui.MainActivityTest.await;
 import static com.bradetro.vibolive.ui.MainActivityTest.next_screen;
+import static com.bradetro.vibolive.ui.MainActivityTest.run_until;
 import static com.bradetro.vibolive.ui.MainActivityTest.start_the_app;
 import static com.bradetro.vibolive.ui.featured.Featured_ViewTest.cell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -84,7 +83,7 @@ public class vibo_users_browserTest {
         users.scrollToPosition(19);
         // The grid asks for the next page at its end, and fetches it half a second later. The main
         // thread runs only up to that fetch, so it cannot take the page before the check.
-        for (int i = 0; i < 1000 && !browser.progress.isShowing(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        run_until(() -> browser.progress.isShowing());
         // The page is in by now; the grid may lay out before the main thread takes it.
         Thread.sleep(2000);
         assertEquals(20, browser._list_of_vibo_users.size());
