@@ -40,18 +40,18 @@ public class SplashActivity extends Activity {
                     //Pass received command parameters on to MainActivity
 
                     if (getIntent().getStringExtra("command") != null) {
-                        String received_ntpype = getIntent().getStringExtra("command");
+                        String received_command = getIntent().getStringExtra("command");
 
                         if (getIntent().getStringExtra("param_value") != null) {
 
-                            String received_ddspid = getIntent().getStringExtra("param_value");
+                            String received_param_value = getIntent().getStringExtra("param_value");
 
                             // command and param_value are forwarded only together, and only when
                             // param_value is non-empty. Otherwise MainActivity starts with
                             // neither.
-                            if(!received_ddspid.equalsIgnoreCase("")){
-                             intent.putExtra("command", received_ntpype);
-                             intent.putExtra("param_value", received_ddspid);
+                            if(!received_param_value.equalsIgnoreCase("")){
+                             intent.putExtra("command", received_command);
+                             intent.putExtra("param_value", received_param_value);
                             }
 
 
