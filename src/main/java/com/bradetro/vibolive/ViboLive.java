@@ -34,7 +34,7 @@ public class ViboLive extends Application {
 			public void onAppGotoForeground() {
 				  // Each change starts a new thread, which keeps the sync call off the main
 				  // thread. "1" is sent for foreground and "0" for background.
-				  Thread thread2 = new Thread(new Runnable() {
+				  Thread thread = new Thread(new Runnable() {
 					    @Override
 					    public void run() {
 					    	try{
@@ -45,12 +45,12 @@ public class ViboLive extends Application {
 					    	}
 					    }
 					  });
-					  thread2.start();
+					  thread.start();
 			}
 			
 			@Override
 			public void onAppGotoBackground() {
-				  Thread thread2 = new Thread(new Runnable() {
+				  Thread thread = new Thread(new Runnable() {
 					    @Override
 					    public void run() {
 					    	try{
@@ -62,7 +62,7 @@ public class ViboLive extends Application {
 					    	
 					    }
 					  });
-					  thread2.start();
+					  thread.start();
 			}
 		});
 	}
