@@ -45,9 +45,9 @@ public final class GlobalVars {
      */
     public static String get_lang(Context context){
         String local_lang=getlocallanguage();
-        // The preferences file is named after the package. Mode 0 is private mode, so only this
+        // The preferences file is named after the package and private, so only this
         // app can read it.
-        SharedPreferences savedSession = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences savedSession = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         if(savedSession.contains("lang")){
             String inptlang = savedSession.getString("lang",local_lang);
             local_lang=inptlang;
