@@ -49,8 +49,7 @@ public final class GlobalVars {
         // app can read it.
         SharedPreferences savedSession = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         if(savedSession.contains("lang")){
-            String inptlang = savedSession.getString("lang",local_lang);
-            local_lang=inptlang;
+            local_lang = savedSession.getString("lang",local_lang);
         }
         return local_lang;
     }

@@ -1271,8 +1271,7 @@ public class helper_functions {
         String local_lang = getlocallanguage();
         SharedPreferences savedSession = context.getSharedPreferences(context.getPackageName(), MODE_PRIVATE);
         if (savedSession.contains("lang")) {
-            String inptlang = savedSession.getString("lang", (local_lang));
-            local_lang = inptlang;
+            local_lang = savedSession.getString("lang", local_lang);
         }
         return local_lang;
     }
