@@ -1056,11 +1056,11 @@ public class helper_functions {
             Class res = R.drawable.class;
             Field field = res.getField("gift_" + gift_id);
             try {
-                int temp = field.getInt(null);
+                int gift_res_id = field.getInt(null);
                 if (Build.VERSION.SDK_INT >= 21) {
-                    giftImg = context.getDrawable(temp);
+                    giftImg = context.getDrawable(gift_res_id);
                 } else {
-                    giftImg = ContextCompat.getDrawable(context, temp);
+                    giftImg = ContextCompat.getDrawable(context, gift_res_id);
                 }
             } catch (IllegalAccessException ex) {
                 ex.printStackTrace();
