@@ -1451,10 +1451,10 @@ public class helper_functions {
         }
         ArrayList<category> active_categories = new ArrayList<category>();
         try {
-            JSONArray recevied_rooms = new JSONArray(str_broadcast_cats);
-            for (int i = 0; i <= recevied_rooms.length() - 1; i++) {
+            JSONArray recevied_cats = new JSONArray(str_broadcast_cats);
+            for (int i = 0; i <= recevied_cats.length() - 1; i++) {
                 JSONObject serv_cat;
-                serv_cat = recevied_rooms.optJSONObject(i);
+                serv_cat = recevied_cats.optJSONObject(i);
                 category n_cat = new category();
                 n_cat.cid = serv_cat.optString("cid");
                 n_cat.cn = serv_cat.optString("cn");

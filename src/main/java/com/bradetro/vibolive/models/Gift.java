@@ -109,14 +109,14 @@ public class Gift {
                             if (Content.equalsIgnoreCase("") == false) {
 
 
-                                JSONArray recevied_rooms = new JSONArray(Content);
+                                JSONArray recevied_gifts = new JSONArray(Content);
 
-                                for (int i = 0; i <= recevied_rooms.length() - 1; i++) {
+                                for (int i = 0; i <= recevied_gifts.length() - 1; i++) {
 
                                     // If an element is not an object, this returns null and the
                                     // next line throws. The outer catch handles it, and any gifts
                                     // already pushed stay in the list.
-                                    JSONObject serv_gift = recevied_rooms.optJSONObject(i);
+                                    JSONObject serv_gift = recevied_gifts.optJSONObject(i);
 
 
                                     Gift gift = new Gift() ;
