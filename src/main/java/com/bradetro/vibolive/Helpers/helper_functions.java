@@ -1102,7 +1102,7 @@ public class helper_functions {
         if (my_profile_pic.equalsIgnoreCase("")) {
             thePic = null;
         } else {
-            byte[] decodedByte = Base64.decode(my_profile_pic, 0);
+            byte[] decodedByte = Base64.decode(my_profile_pic, Base64.DEFAULT);
             thePic = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         }
         return thePic;
@@ -1112,7 +1112,7 @@ public class helper_functions {
         byte[] decodedByte = new byte[0];
         String my_profile_pic = get_my_profile_pic_64(context);
         if (!my_profile_pic.equalsIgnoreCase("")) {
-            decodedByte = Base64.decode(my_profile_pic, 0);
+            decodedByte = Base64.decode(my_profile_pic, Base64.DEFAULT);
         }
         return decodedByte;
     }
