@@ -30,7 +30,7 @@ public class cache_helper {
      */
     public static boolean get_expiry_date_from_uiimage(Context context, String url_key) {
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        boolean ads_removed_a = true;
+        boolean is_expired = true;
         if (prefs.contains(url_key)) {
             String l_v_d = prefs.getString(url_key, "0");
             // A stored value that is not a number makes Long.valueOf throw NumberFormatException.
@@ -39,11 +39,11 @@ public class cache_helper {
 
             long diffInMs = curlDate.getTime() - last_visited_long;
             if (TimeUnit.MILLISECONDS.toHours(diffInMs) >= 24) {
-                ads_removed_a = true;
+                is_expired = true;
             } else {
-                ads_removed_a = false;
+                is_expired = false;
             }
         }
-        return ads_removed_a;
+        return is_expired;
     }
 }
