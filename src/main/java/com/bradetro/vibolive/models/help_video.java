@@ -29,7 +29,7 @@ public class help_video  implements Serializable {
        public String   v_group ="";
        public String   v_group_title ="";
 
-    public static ArrayList<help_video> get_video_by_id(Context c) {
+    public static ArrayList<help_video> get_help_videos(Context c) {
 
         ArrayList<help_video> ls_v = new ArrayList<help_video>();
 

@@ -78,7 +78,7 @@ public class my_profile_view_help extends AppCompatActivity {
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
-                    ArrayList<help_video> videos_h = help_video.get_video_by_id(getApplicationContext());
+                    ArrayList<help_video> videos_h = help_video.get_help_videos(getApplicationContext());
 
                     // Matching uses equals, so it is exact and case-sensitive. A video whose
                     // v_group fits none of the five labels is dropped. A null v_group throws
