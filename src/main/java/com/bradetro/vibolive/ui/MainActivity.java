@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -158,7 +159,7 @@ public class MainActivity extends Activity {
         View[] views = {featured_view, live_feeds_view, my_follows_view};
         for (int i = 0; i < views.length; i++) {
             views[i].setVisibility(i == tab ? View.VISIBLE : View.GONE);
-            tabs[i].setTextColor(i == tab ? 0xFFFFFFFF : 0xFFE1BEE7);
+            tabs[i].setTextColor(i == tab ? Color.WHITE : 0xFFE1BEE7);
         }
         if (tab == 2 && my_follows_view.grd_search_result == null) {
             my_follows_view.init_gui();

@@ -2,6 +2,7 @@ package com.bradetro.vibolive.ui_extensions;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -47,7 +48,7 @@ public class DonutProgress extends View {
         ring.setColor(0x55FFFFFF);
         canvas.drawOval(bounds, ring);
         if (max > 0) {
-            ring.setColor(0xFFFFFFFF);
+            ring.setColor(Color.WHITE);
             canvas.drawArc(bounds, startingDegree, 360f * progress / max, false, ring);
         }
     }

@@ -3,6 +3,7 @@ package com.bradetro.vibolive.images.cropper;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -24,7 +25,7 @@ public class CropImageView extends View {
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dim.setColor(0x99000000);
-        frame.setColor(0xFFFFFFFF);
+        frame.setColor(Color.WHITE);
         frame.setStyle(Paint.Style.STROKE);
         frame.setStrokeWidth(3);
     }
