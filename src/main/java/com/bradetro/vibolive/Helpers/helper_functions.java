@@ -941,7 +941,7 @@ public class helper_functions {
         ImageView the_heart;
         if (my_heartname.equalsIgnoreCase("heart-blue")) {
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.heart_blue));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_blue));
@@ -949,7 +949,7 @@ public class helper_functions {
             the_heart.setTag(R.mipmap.heart_blue);
         } else if (my_heartname.equalsIgnoreCase("heart-green")) {
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.heart_green));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_green));
@@ -957,7 +957,7 @@ public class helper_functions {
             the_heart.setTag(R.mipmap.heart_green);
         } else if (my_heartname.equalsIgnoreCase("heart-orange")) {
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.heart_orange));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_orange));
@@ -965,7 +965,7 @@ public class helper_functions {
             the_heart.setTag(R.mipmap.heart_orange);
         } else if (my_heartname.equalsIgnoreCase("heart-purple")) {
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.heart_purple));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_purple));
@@ -973,7 +973,7 @@ public class helper_functions {
             the_heart.setTag(R.mipmap.heart_purple);
         } else if (my_heartname.equalsIgnoreCase("heart-red")) {
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.heart_red));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_red));
@@ -981,7 +981,7 @@ public class helper_functions {
             the_heart.setTag(R.mipmap.heart_red);
         } else if (my_heartname.equalsIgnoreCase("heart-violet")) {
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.heart_violet));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_violet));
@@ -989,7 +989,7 @@ public class helper_functions {
             the_heart.setTag(R.mipmap.heart_violet);
         } else if (my_heartname.equalsIgnoreCase("transparent_heart")) {
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.transparent_heart));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.transparent_heart));
@@ -998,7 +998,7 @@ public class helper_functions {
         } else {
             //Add a default one.
             the_heart = new ImageView(context);
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 the_heart.setBackground(context.getDrawable(R.mipmap.heart_red));
             } else {
                 the_heart.setBackground(ContextCompat.getDrawable(context, R.mipmap.heart_red));
@@ -1057,7 +1057,7 @@ public class helper_functions {
             Field field = res.getField("gift_" + gift_id);
             try {
                 int gift_res_id = field.getInt(null);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     giftImg = context.getDrawable(gift_res_id);
                 } else {
                     giftImg = ContextCompat.getDrawable(context, gift_res_id);
