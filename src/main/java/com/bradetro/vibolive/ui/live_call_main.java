@@ -1425,8 +1425,8 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     {
         boolean permission_granted = false;
         if(Build.VERSION.SDK_INT >= 23) {
-            int hasReadPhoneStatePermission = checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+            int permission_result = checkSelfPermission(Manifest.permission.CAMERA);
+            if (permission_result != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             } else {
                 permission_granted = true;
@@ -1440,8 +1440,8 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
     {
         boolean permission_granted = false;
         if(Build.VERSION.SDK_INT >= 23) {
-            int hasReadPhoneStatePermission = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if (hasReadPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
+            int permission_result = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
+            if (permission_result != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 4);
             } else {
                 permission_granted = true;
