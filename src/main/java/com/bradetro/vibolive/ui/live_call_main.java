@@ -1352,7 +1352,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
             @Override
             public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                 switch (what) {
-                    case 3:
+                    case KSYMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                         //video rendering has started
                         dv_skipping_to_next.setVisibility(View.GONE);
                         break;
