@@ -653,8 +653,7 @@ public class pre_live_call_main extends FragmentActivity {
         if(Build.VERSION.SDK_INT >= 23)
         {
             int permission_result = checkSelfPermission(Manifest.permission.CAMERA);
-            // 0 is PackageManager.PERMISSION_GRANTED.
-            if(permission_result != 0)
+            if(permission_result != PackageManager.PERMISSION_GRANTED)
             {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},1);
             }
@@ -681,7 +680,7 @@ public class pre_live_call_main extends FragmentActivity {
         if(Build.VERSION.SDK_INT >= 23)
         {
             int permission_result = checkSelfPermission(Manifest.permission.RECORD_AUDIO);
-            if(permission_result != 0)
+            if(permission_result != PackageManager.PERMISSION_GRANTED)
             {
                 requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},4);
             }
