@@ -63,7 +63,7 @@ public class flagadapter extends BaseAdapter {
             grid = inflater.inflate(R.layout.livesearch_flag, null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         TextView textView = (TextView) grid.findViewById(R.id.flat_txt);
         ImageView imageView = (ImageView)grid.findViewById(R.id.flag);
