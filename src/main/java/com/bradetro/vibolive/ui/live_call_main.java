@@ -702,8 +702,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                             str_created_link_id = lnk_id;
                             the_room_uid_that_manages_the_socket = serv_obj_received_data.optString("roomKey");
                             //Then act on it.
-                            Live_Room live_room_received = Live_Room.get_room_by_id(getApplicationContext(), mine_r_inst_id, true);
-                            othe_DC_room = live_room_received;
+                            othe_DC_room = Live_Room.get_room_by_id(getApplicationContext(), mine_r_inst_id, true);
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     init_start_the_player();
@@ -1164,15 +1163,13 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                                     }
                                 });
                             } else {
-                                String str_created_link_args = str_created_link_data;
-                                String str_created_link_args_arr[] = str_created_link_args.split("~", -1);
+                                String str_created_link_args_arr[] = str_created_link_data.split("~", -1);
                                 //id~r_inst_id
                                 str_created_link_id = str_created_link_args_arr[0];
                                 String str_othe_room_id = str_created_link_args_arr[1];
 
                                 //fill the bottom direct call side with the user's data
-                                Live_Room live_room_received = Live_Room.get_room_by_id(live_call_main.this, str_othe_room_id, true);
-                                othe_DC_room = live_room_received;
+                                othe_DC_room = Live_Room.get_room_by_id(live_call_main.this, str_othe_room_id, true);
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         //fetch the rest desc and load other data.
