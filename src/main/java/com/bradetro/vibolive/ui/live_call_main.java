@@ -241,7 +241,6 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
 
                 }
                 else {
-                    getString(R.string.str_report_a_user_title);
                     String str_report_a_user_reason = getString(R.string.str_report_a_user_reason);
                     ActionSheet.createBuilder(live_call_main.this,getSupportFragmentManager()).setCancelButtonTitle("Cancel").setOtherButtonTitles(str_report_a_user_reason.split("~", -1)).setCancelableOnTouchOutside(true)
                             .setListener(_Report_the_user_Listener).show();
