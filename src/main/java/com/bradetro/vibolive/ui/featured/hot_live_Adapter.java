@@ -79,8 +79,7 @@ public class hot_live_Adapter extends RecyclerView.Adapter<hot_live_Adapter.View
 
         // Both loads target the cell's background view, so a load for a room the recycled cell
         // showed before is cancelled and never lands on it.
-        Boolean does_show_them=cache_helper.get_expiry_date_from_uiimage(viewHolder.ln_h_l_background.getContext(),download_url);
-        if(does_show_them) {
+        if(cache_helper.get_expiry_date_from_uiimage(viewHolder.ln_h_l_background.getContext(),download_url)) {
             // Cached copy expired: reload bypassing caches and restart the expiry period
             Glide.with(viewHolder.ln_h_l_background.getContext()).
                     load(download_url).asBitmap().fitCenter().override(400, 400).
