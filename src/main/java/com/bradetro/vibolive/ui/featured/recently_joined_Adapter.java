@@ -61,12 +61,12 @@ public class recently_joined_Adapter extends RecyclerView.Adapter<recently_joine
 
         viewHolder.img_r_j_thumb.setImageURI(uri);
         int my_color=context.getResources().getColor(R.color.mjahul_top_bg_color);
-        RoundingParams roundingParams1=RoundingParams.fromCornersRadius(5);
+        RoundingParams roundingParams=RoundingParams.fromCornersRadius(5);
         // Draws a 3-pixel border in mjahul_top_bg_color around the rounded thumbnail.
-        roundingParams1.setBorder(my_color,3);
-        roundingParams1.setRoundAsCircle(true);
+        roundingParams.setBorder(my_color,3);
+        roundingParams.setRoundAsCircle(true);
 
-        viewHolder.img_r_j_thumb.getHierarchy().setRoundingParams(roundingParams1);
+        viewHolder.img_r_j_thumb.getHierarchy().setRoundingParams(roundingParams);
         // The default profile picture shows while loading and stays if the fetch fails.
         viewHolder.img_r_j_thumb.getHierarchy().setFailureImage(R.mipmap.default_profile_pic);
         viewHolder.img_r_j_thumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
