@@ -95,9 +95,9 @@ public class vibo_live_web_loader extends Activity {
                         return;
                     }
                 }
-                final Intent intent1 = new Intent(vibo_live_web_loader.this, my_profile_view_help.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent1);
+                final Intent intent = new Intent(vibo_live_web_loader.this, my_profile_view_help.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
             }
         });
 
