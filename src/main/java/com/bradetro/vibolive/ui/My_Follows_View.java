@@ -284,8 +284,7 @@ public class My_Follows_View  extends RelativeLayout {
                 nameValuePairs.add(new BasicNameValuePair("AppName", context.getPackageName()));
                 nameValuePairs.add(new BasicNameValuePair("platform", "Android"));
                 nameValuePairs.add(new BasicNameValuePair("vers", GlobalVars.app_version));
-                String machname_value = GlobalVars.device_name;
-                nameValuePairs.add(new BasicNameValuePair("machname", machname_value));
+                nameValuePairs.add(new BasicNameValuePair("machname", GlobalVars.device_name));
                 nameValuePairs.add(new BasicNameValuePair("r_uid", room_uid));
 
                 // Load-more requires a non-empty list, because the next page is keyed by the last
