@@ -251,7 +251,7 @@ public class main_search_view extends Activity {
                 nameValuePairs.add(new BasicNameValuePair("last_long", CommonUtilities.last_long));
                 // The query is percent-encoded here and again by the form entity, so the server
                 // has to decode it twice. For example, "a b" becomes "a+b" here and is sent as
-                // "a%2Bb"; machname is handled the same way.
+                // "a%2Bb".
                 nameValuePairs.add(new BasicNameValuePair("srchq",URLEncoder.encode(strTextphase,"utf-8")));
 
 
