@@ -428,24 +428,24 @@ public class Featured_View extends RelativeLayout {
                                 // Each element maps to one Live_Room. All fields are copied as
                                 // strings, including viewer count and age, and missing keys become
                                 // empty strings.
-                                JSONArray recevied_users = new JSONArray(Content);
-                                for (int i = 0; i <= recevied_users.length() - 1; i++) {
-                                    JSONObject serv_user = recevied_users.optJSONObject(i);
+                                JSONArray recevied_rooms = new JSONArray(Content);
+                                for (int i = 0; i <= recevied_rooms.length() - 1; i++) {
+                                    JSONObject serv_room = recevied_rooms.optJSONObject(i);
                                     Live_Room live_room = new Live_Room();
 
-                                    live_room.autocoding = serv_user.optString("autocoding");
-                                    live_room.uuid = serv_user.optString("uuid");
-                                    live_room.room_uid = serv_user.optString("room_uid");
-                                    live_room.room_title = serv_user.optString("room_title");
-                                    live_room.r_inst_start_stamp = serv_user.optString("r_inst_start_stamp");
-                                    live_room.r_i_on_since = serv_user.optString("r_i_on_since");
-                                    live_room.r_inst_country = serv_user.optString("r_inst_country");
-                                    live_room.r_tag = serv_user.optString("r_tag");
-                                    live_room.r_categ = serv_user.optString("r_categ");
-                                    live_room.user_name = serv_user.optString("user_name");
-                                    live_room.user_age = serv_user.optString("user_age");
-                                    live_room.r_inst_viewers_c = serv_user.optString("r_inst_viewers_c");
-                                    live_room.r_inst_external_lnk = serv_user.optString("r_inst_external_lnk");
+                                    live_room.autocoding = serv_room.optString("autocoding");
+                                    live_room.uuid = serv_room.optString("uuid");
+                                    live_room.room_uid = serv_room.optString("room_uid");
+                                    live_room.room_title = serv_room.optString("room_title");
+                                    live_room.r_inst_start_stamp = serv_room.optString("r_inst_start_stamp");
+                                    live_room.r_i_on_since = serv_room.optString("r_i_on_since");
+                                    live_room.r_inst_country = serv_room.optString("r_inst_country");
+                                    live_room.r_tag = serv_room.optString("r_tag");
+                                    live_room.r_categ = serv_room.optString("r_categ");
+                                    live_room.user_name = serv_room.optString("user_name");
+                                    live_room.user_age = serv_room.optString("user_age");
+                                    live_room.r_inst_viewers_c = serv_room.optString("r_inst_viewers_c");
+                                    live_room.r_inst_external_lnk = serv_room.optString("r_inst_external_lnk");
 
                                     hot_live_rooms.add(live_room);
                                 }
@@ -469,7 +469,7 @@ public class Featured_View extends RelativeLayout {
       //###################################################################################
         String user_creadted_uid = helper_functions.get_current_uid(c);
 
-        ArrayList<Live_Room> hot_live_rooms = new ArrayList<Live_Room>();
+        ArrayList<Live_Room> vibo_channels = new ArrayList<Live_Room>();
 
         if (!user_creadted_uid.equalsIgnoreCase("")) {
             try {
@@ -499,26 +499,26 @@ public class Featured_View extends RelativeLayout {
                     if (Content != null) {
                         try {
                             if (!Content.equalsIgnoreCase("")) {
-                                JSONArray recevied_users = new JSONArray(Content);
-                                for (int i = 0; i <= recevied_users.length() - 1; i++) {
-                                    JSONObject serv_user = recevied_users.optJSONObject(i);
+                                JSONArray recevied_rooms = new JSONArray(Content);
+                                for (int i = 0; i <= recevied_rooms.length() - 1; i++) {
+                                    JSONObject serv_room = recevied_rooms.optJSONObject(i);
                                     Live_Room live_room = new Live_Room();
 
-                                    live_room.autocoding = serv_user.optString("autocoding");
-                                    live_room.uuid = serv_user.optString("uuid");
-                                    live_room.room_uid = serv_user.optString("room_uid");
-                                    live_room.room_title = serv_user.optString("room_title");
-                                    live_room.r_inst_start_stamp = serv_user.optString("r_inst_start_stamp");
-                                    live_room.r_i_on_since = serv_user.optString("r_i_on_since");
-                                    live_room.r_inst_country = serv_user.optString("r_inst_country");
-                                    live_room.r_tag = serv_user.optString("r_tag");
-                                    live_room.r_categ = serv_user.optString("r_categ");
-                                    live_room.user_name = serv_user.optString("user_name");
-                                    live_room.user_age = serv_user.optString("user_age");
-                                    live_room.r_inst_viewers_c = serv_user.optString("r_inst_viewers_c");
-                                    live_room.r_inst_external_lnk = serv_user.optString("r_inst_external_lnk");
+                                    live_room.autocoding = serv_room.optString("autocoding");
+                                    live_room.uuid = serv_room.optString("uuid");
+                                    live_room.room_uid = serv_room.optString("room_uid");
+                                    live_room.room_title = serv_room.optString("room_title");
+                                    live_room.r_inst_start_stamp = serv_room.optString("r_inst_start_stamp");
+                                    live_room.r_i_on_since = serv_room.optString("r_i_on_since");
+                                    live_room.r_inst_country = serv_room.optString("r_inst_country");
+                                    live_room.r_tag = serv_room.optString("r_tag");
+                                    live_room.r_categ = serv_room.optString("r_categ");
+                                    live_room.user_name = serv_room.optString("user_name");
+                                    live_room.user_age = serv_room.optString("user_age");
+                                    live_room.r_inst_viewers_c = serv_room.optString("r_inst_viewers_c");
+                                    live_room.r_inst_external_lnk = serv_room.optString("r_inst_external_lnk");
 
-                                    hot_live_rooms.add(live_room);
+                                    vibo_channels.add(live_room);
                                 }
                             }
                         } catch (JSONException e) {
@@ -531,7 +531,7 @@ public class Featured_View extends RelativeLayout {
             }
         }
 
-        return hot_live_rooms;
+        return vibo_channels;
     }
 //##############################################################################
     private static String convertInputStreamToString(InputStream inputStream)
