@@ -221,11 +221,11 @@ public class room_instances_browser extends Activity{
                         try {
                             if (!Content.equalsIgnoreCase("")) {
 
-                                JSONArray recevied_users = new JSONArray(Content);
+                                JSONArray recevied_rooms = new JSONArray(Content);
 
                                 // Visits every index from 0 to length-1.
-                                for (int i = 0; i <= recevied_users.length() - 1; i++) {
-                                    JSONObject serv_room = recevied_users.optJSONObject(i);
+                                for (int i = 0; i <= recevied_rooms.length() - 1; i++) {
+                                    JSONObject serv_room = recevied_rooms.optJSONObject(i);
                                     Live_Room r = new Live_Room();
 
                                     // optString gives "" for a missing key and "null" for a JSON
