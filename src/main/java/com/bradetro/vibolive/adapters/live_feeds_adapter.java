@@ -86,9 +86,9 @@ public class live_feeds_adapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof live_feeds_view_holder) {
-            final Live_Room my = list_of_rooms.get(position);
+            final Live_Room room = list_of_rooms.get(position);
             live_feeds_view_holder myViewHolder=(live_feeds_view_holder) holder;
-            myViewHolder.bind(my);
+            myViewHolder.bind(room);
         }
     }
     /**
