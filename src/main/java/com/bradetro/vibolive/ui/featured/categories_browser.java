@@ -38,11 +38,11 @@ public class categories_browser  extends Activity {
             finish();
         }});
         //*******************************************************************************************************
-        TextView txt_header2 = (TextView) findViewById(R.id.txt_brod_header);
+        TextView txt_header = (TextView) findViewById(R.id.txt_brod_header);
         // The font is read from assets on every creation. The file must exist under assets/fonts,
         // or createFromAsset throws.
         Typeface type = Typeface.createFromAsset(getAssets(), "fonts/Lato_Regular_0.ttf");
-        txt_header2.setTypeface(type);
+        txt_header.setTypeface(type);
 
 
         // Same source and flag as the categories strip in Featured_View, so both show the same
