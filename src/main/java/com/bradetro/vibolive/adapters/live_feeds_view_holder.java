@@ -127,11 +127,11 @@ public class live_feeds_view_holder extends RecyclerView.ViewHolder {
                                         // NEW_TASK is required because the context here may not be
                                         // an Activity.
                                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        Bundle bndlanimation = new Bundle();
+                                        Bundle bundle = new Bundle();
 
                                         intent.putExtra("cur_room", live_room_received);
 
-                                        intent.putExtras(bndlanimation);
+                                        intent.putExtras(bundle);
                                         context.startActivity(intent);
                                     }
                                     catch (Exception ex) {
