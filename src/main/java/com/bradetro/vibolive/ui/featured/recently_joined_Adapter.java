@@ -54,7 +54,7 @@ public class recently_joined_Adapter extends RecyclerView.Adapter<recently_joine
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         final Live_User _joined_user= joined_users.get(i);
-        viewHolder.tvSpecies.setText(_joined_user.user_full_name);
+        viewHolder.lbl_user_name.setText(_joined_user.user_full_name);
 
         // For example, autocoding "42" gives "<pix cdn server>/ml_cdn/42/thumb.png".
         Uri uri = Uri.parse(bc_end_point.end_p_pix_cdn_server+ "/ml_cdn/" +_joined_user.autocoding + "/thumb.png");
@@ -101,7 +101,7 @@ public class recently_joined_Adapter extends RecyclerView.Adapter<recently_joine
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        public TextView tvSpecies;
+        public TextView lbl_user_name;
         public SimpleDraweeView img_r_j_thumb;
 
         private ItemClickListener clickListener;
@@ -112,7 +112,7 @@ public class recently_joined_Adapter extends RecyclerView.Adapter<recently_joine
 
             img_r_j_thumb = (SimpleDraweeView) itemView.findViewById(R.id.img_r_j_thumb);
             // The user's name is shown in the view with id b_c_note.
-            tvSpecies = (TextView) itemView.findViewById(R.id.b_c_note);
+            lbl_user_name = (TextView) itemView.findViewById(R.id.b_c_note);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }
