@@ -368,10 +368,9 @@ public class my_profile_view extends FragmentActivity {
     static final int REQUEST_IMAGE_CAPTURE = 1;
     static final int REQUEST_IMAGE_GALLERY = 2;
     /**
-     * Defined as 3, the same number has_read_external_storage_permission_granted passes to
-     * requestPermissions.
+     * The request for the storage permission, made by has_read_external_storage_permission_granted.
      */
-    static final int REQUEST_IMAGE_PIC_CROP = 3;
+    static final int REQUEST_STORAGE_PERMISSION = 3;
     Bitmap thePic = null;
     Uri imageUri;
     private Uri picUri;
@@ -467,8 +466,8 @@ public class my_profile_view extends FragmentActivity {
             {   bHasPermission =true; }
             else  {
 
-                // A grant of request 3 opens the camera from onRequestPermissionsResult.
-                requestPermissions(new String[]{storage_permission}, 3);
+                // A grant opens the camera from onRequestPermissionsResult.
+                requestPermissions(new String[]{storage_permission}, REQUEST_STORAGE_PERMISSION);
             }
 
         }
@@ -578,7 +577,7 @@ public class my_profile_view extends FragmentActivity {
                 break;
             }
 
-            case REQUEST_IMAGE_PIC_CROP: {
+            case REQUEST_STORAGE_PERMISSION: {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Toast.makeText(this, "Thank you, Enjoy Vibo live.", Toast.LENGTH_LONG).show();
