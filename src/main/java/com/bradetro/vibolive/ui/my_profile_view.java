@@ -603,8 +603,8 @@ public class my_profile_view extends FragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored, except the cropper's error (204).
-        if (resultCode == RESULT_OK || requestCode == 203 && resultCode == 204) {
+        // Cancelled or failed results are ignored, except the cropper's error.
+        if (resultCode == RESULT_OK || requestCode == CropImage.REQUEST_CODE && resultCode == CropImage.RESULT_ERROR) {
 
             if (requestCode == 110) {
                 //QR code activity
@@ -630,7 +630,7 @@ public class my_profile_view extends FragmentActivity {
                 }
 
 
-            } else if(requestCode == 203) {
+            } else if(requestCode == CropImage.REQUEST_CODE) {
                 // cropper result
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
@@ -663,7 +663,7 @@ public class my_profile_view extends FragmentActivity {
                     }
 
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.RESULT_ERROR) {
                     Exception error = result.getError();
                     error.printStackTrace();
                     Toast.makeText(this, "Could not use the photo, please try again.", Toast.LENGTH_LONG).show();
@@ -712,7 +712,7 @@ public class my_profile_view extends FragmentActivity {
     }
     /**
      * Starts the cropper on picUri, which must be set before this call. Its result comes back with
-     * request code 203.
+     * request code CropImage.REQUEST_CODE.
      */
     private void performCrop() {
         // open the cropper for the picked image
