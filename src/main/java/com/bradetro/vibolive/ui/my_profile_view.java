@@ -618,10 +618,10 @@ public class my_profile_view extends FragmentActivity {
                 try {
                     // Reads the full image the camera wrote to imageUri, not the thumbnail in
                     // data.
-                    Bitmap thumbnail = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
+                    Bitmap photo = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
                     // Rotated 90 degrees and saved to a fixed file, whose URI is handed to the
                     // cropper.
-                    File sf = savebitmap(thumbnail);
+                    File sf = savebitmap(photo);
                     picUri = Uri.fromFile(sf);
                     performCrop();
                 }catch (Exception ex){
