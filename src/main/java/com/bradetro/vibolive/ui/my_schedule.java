@@ -37,7 +37,7 @@ public class my_schedule extends Activity {
         sButton = (Switch)findViewById(R.id.switch_btn);
         sButton = (Switch)findViewById(R.id.switch_btn);
         // Preference file named after the package, opened in mode 0 (private).
-        final SharedPreferences savedSession = this.getSharedPreferences(this.getPackageName(), 0);
+        final SharedPreferences savedSession = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
         // The flag is stored as the string "true" or "false". A missing key reads as "", so the
         // switch starts off.
         if (savedSession.getString("Mj_MySchecule_Enable", "").equalsIgnoreCase("true")) {
@@ -52,12 +52,12 @@ public class my_schedule extends Activity {
             @Override
             public void onClick(View v) {
                 if (savedSession .getString("Mj_MySchecule_Enable", "").equals("true")){
-                    SharedPreferences settings=getApplicationContext().getSharedPreferences(getPackageName(), 0);
+                    SharedPreferences settings=getApplicationContext().getSharedPreferences(getPackageName(), MODE_PRIVATE);
                     SharedPreferences.Editor editor=settings.edit();
                     editor.putString("Mj_MySchecule_Enable",  "false");
                     editor.apply();
                 }else{
-                    SharedPreferences settings=getApplicationContext().getSharedPreferences(getPackageName(), 0);
+                    SharedPreferences settings=getApplicationContext().getSharedPreferences(getPackageName(), MODE_PRIVATE);
                     SharedPreferences.Editor editor=settings.edit();
                     editor.putString("Mj_MySchecule_Enable",  "true");
                     editor.apply();

@@ -248,7 +248,7 @@ public class popup_pre_broadcasting_userinfo extends Activity {
 
                 // The agreement flag is written only after all three checks pass, using
                 // synchronous commit in private mode (0).
-                SharedPreferences.Editor editor = popup_pre_broadcasting_userinfo.this.getSharedPreferences(popup_pre_broadcasting_userinfo.this.getPackageName(), 0).edit();
+                SharedPreferences.Editor editor = popup_pre_broadcasting_userinfo.this.getSharedPreferences(popup_pre_broadcasting_userinfo.this.getPackageName(), MODE_PRIVATE).edit();
                 editor.putString("user_agreed", "1");
                 editor.commit();
 
