@@ -35,7 +35,6 @@ public class my_schedule extends Activity {
         });
 
         sButton = (Switch)findViewById(R.id.switch_btn);
-        sButton = (Switch)findViewById(R.id.switch_btn);
         // Preference file named after the package, opened in mode 0 (private).
         final SharedPreferences savedSession = this.getSharedPreferences(this.getPackageName(), MODE_PRIVATE);
         // The flag is stored as the string "true" or "false". A missing key reads as "", so the
