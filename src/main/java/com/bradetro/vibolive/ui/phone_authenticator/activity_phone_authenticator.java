@@ -103,7 +103,6 @@ public class activity_phone_authenticator extends Activity {
             }
         });
 
-        getApplicationContext();
         TelephonyManager tm = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
         // The lowercased SIM country ISO code is used twice: to look up the dial code, and as the
         // name of the flag drawable.
