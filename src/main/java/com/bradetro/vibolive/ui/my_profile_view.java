@@ -674,8 +674,7 @@ public class my_profile_view extends FragmentActivity {
 
                 // Gallery images go to the cropper as they are, without the 90-degree rotation
                 // applied to camera shots.
-                Uri selectedImage = data.getData();
-                picUri = selectedImage;
+                picUri = data.getData();
                 performCrop();
 
             }
@@ -728,8 +727,7 @@ public class my_profile_view extends FragmentActivity {
     public static Bitmap rotateImage(Bitmap src, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-        return bmp;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 
 

@@ -230,8 +230,7 @@ public class activity_phone_authenticator extends Activity {
         selected_countries.clear();
         selected_countries.add(c);
 
-        String result=c.getDialCode();
-        return result;
+        return c.getDialCode();
     }
 
     /**
