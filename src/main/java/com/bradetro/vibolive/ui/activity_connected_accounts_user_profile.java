@@ -166,8 +166,7 @@ public class activity_connected_accounts_user_profile extends AppCompatActivity 
                 // This file is named after the package, not "mypref", so it is separate from
                 // mPrefs. The key is cleared only when a response body was received.
                 SharedPreferences preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-                SharedPreferences.Editor prefEditor;
-                prefEditor = preferences.edit();
+                SharedPreferences.Editor prefEditor = preferences.edit();
                 prefEditor.putString("current_invite_request", "");
                 prefEditor.commit();
             }

@@ -373,8 +373,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    final Live_Room live_room_received;
-                                    live_room_received = Live_Room.get_room_by_id(user_profile_popup_Activity.this, live_user_received.itm_r_inst_id, false);
+                                    final Live_Room live_room_received = Live_Room.get_room_by_id(user_profile_popup_Activity.this, live_user_received.itm_r_inst_id, false);
                                     // A room that could not be fetched is not opened.
                                     if (live_room_received.autocoding.equalsIgnoreCase("")) return;
 
@@ -410,8 +409,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                         new Thread(new Runnable() {
                             public void run() {
                                 try {
-                                    final Live_Room live_room_received;
-                                    live_room_received = Live_Room.get_room_by_id(user_profile_popup_Activity.this, live_user_received.itm_r_r_c_inst_id, false);
+                                    final Live_Room live_room_received = Live_Room.get_room_by_id(user_profile_popup_Activity.this, live_user_received.itm_r_r_c_inst_id, false);
                                     runOnUiThread(new Runnable() {
                                         public void run() {
 
