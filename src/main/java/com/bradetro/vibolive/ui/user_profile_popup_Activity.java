@@ -463,7 +463,7 @@ public class user_profile_popup_Activity extends FragmentActivity {
                     try {
                         // The index is the position of the tapped entry in the split reason list,
                         // counted from 0.
-                        helper_functions.send_a_report_to_srv(user_profile_popup_Activity.this, usruid, String.valueOf(0), index, "user_profile_popup_activity", progress);
+                        helper_functions.send_a_report_to_srv(user_profile_popup_Activity.this, usruid, "0", index, "user_profile_popup_activity", progress);
                         progress.dismiss();
                         runOnUiThread(new Runnable() {
                             public void run() {
