@@ -99,12 +99,12 @@ public class my_followers_view_Adapter extends ArrayAdapter<search_result_item> 
 
         // itm_gender and itm_status must not be null, because toLowerCase is called without a
         // check.
-        if ((rowItem.itm_gender.toLowerCase().startsWith("m"))) {
+        if (rowItem.itm_gender.toLowerCase().startsWith("m")) {
             holder.livesearch_gender_img.setImageResource(R.mipmap.male_sign);
         }
 
 
-        if ((rowItem.itm_gender.toLowerCase().startsWith("f"))) {
+        if (rowItem.itm_gender.toLowerCase().startsWith("f")) {
             holder.livesearch_gender_img.setImageResource(R.mipmap.female_sign);
         }
 

@@ -190,7 +190,7 @@ public class my_profile_view_followers extends Activity {
                 if (isloadmore) {
                     // This needs at least one loaded item. On an empty list the index is -1, and
                     // the exception is caught below, so nothing loads.
-                    String str_latest_loaded_record_id = ((search_result_item) list_of_followers_result_item.get(list_of_followers_result_item.size() - (1))).itm_autocoding;
+                    String str_latest_loaded_record_id = ((search_result_item) list_of_followers_result_item.get(list_of_followers_result_item.size() - 1)).itm_autocoding;
                     nameValuePairs.add(new BasicNameValuePair("l_l_id", str_latest_loaded_record_id));
                 }
                 UrlEncodedFormEntity form = new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8);
