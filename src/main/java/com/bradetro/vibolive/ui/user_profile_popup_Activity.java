@@ -414,11 +414,11 @@ public class user_profile_popup_Activity extends FragmentActivity {
                                         public void run() {
 
 
-                                            String __res = helper_functions.get_my_nickname(getApplicationContext());
+                                            String my_nickname = helper_functions.get_my_nickname(getApplicationContext());
                                             // With no nickname set, the user is sent to the
                                             // pre-broadcast info screen with source "dc".
                                             // Otherwise the pre-call screen opens directly.
-                                            if (__res.equalsIgnoreCase("")) {
+                                            if (my_nickname.equalsIgnoreCase("")) {
                                                 //region go to broadcast
                                                 Intent intent = new Intent(user_profile_popup_Activity.this, popup_pre_broadcasting_userinfo.class);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
