@@ -183,7 +183,7 @@ public class popup_pre_broadcasting_userinfo extends Activity {
                 if (txt_nickname.getText().toString().replace(" ", "").equalsIgnoreCase("")) {
                     // Show alert
 
-                    MaterialDialog dlg = new MaterialDialog.Builder(popup_pre_broadcasting_userinfo.this)
+                    new MaterialDialog.Builder(popup_pre_broadcasting_userinfo.this)
                             .theme(Theme.LIGHT)
                             .title("Data missing")
                             .content("Enter your nickname!")
@@ -207,7 +207,7 @@ public class popup_pre_broadcasting_userinfo extends Activity {
                     // Show alert
 
 
-                    MaterialDialog dlg = new MaterialDialog.Builder(popup_pre_broadcasting_userinfo.this)
+                    new MaterialDialog.Builder(popup_pre_broadcasting_userinfo.this)
                             .theme(Theme.LIGHT)
                             .title("Data missing")
                             .content("Select your gender!")
@@ -229,7 +229,7 @@ public class popup_pre_broadcasting_userinfo extends Activity {
                 {
                     // Show alert
 
-                    MaterialDialog dlg = new MaterialDialog.Builder(popup_pre_broadcasting_userinfo.this)
+                    new MaterialDialog.Builder(popup_pre_broadcasting_userinfo.this)
                             .theme(Theme.LIGHT)
                             .title("Data missing")
                             .content("Enter your date of birth!")
