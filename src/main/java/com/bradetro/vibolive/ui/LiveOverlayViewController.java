@@ -555,7 +555,7 @@ public class LiveOverlayViewController extends RelativeLayout {
                 }
                 mSocket.emit("upvote", obj);
                 txt_audience_interaction_chat.setText("");
-                helper_functions.set_my_latest_upvote((Activity)activity, cur_room.autocoding);
+                helper_functions.set_my_latest_upvote(activity, cur_room.autocoding);
             }
         });
 
@@ -643,7 +643,7 @@ public class LiveOverlayViewController extends RelativeLayout {
         int count_down_val = 0;
         if( source_of_display.equalsIgnoreCase("me_broadcasting"))
         {
-            count_down_val = helper_functions.get_my_count_down_value((Activity)activity);
+            count_down_val = helper_functions.get_my_count_down_value(activity);
         }
         if( source_of_display.equalsIgnoreCase("viewing_broadcaster"))
         {
@@ -1495,7 +1495,7 @@ public class LiveOverlayViewController extends RelativeLayout {
         {
             if( helper_functions.get_my_nickname(this.context).equalsIgnoreCase("") )
             {
-                Intent intent = new Intent((Activity) this.activity, popup_pre_broadcasting_userinfo.class);
+                Intent intent = new Intent(this.activity, popup_pre_broadcasting_userinfo.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("b_source", "audience_comment" );
                 this.activity.startActivity(intent);
