@@ -287,7 +287,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
             @Override
             public void onNetStateChange(int netWorkState) {
                 switch (netWorkState) {
-                    case 997:
+                    case NetStateUtil.NO_NETWORK:
                         Toast.makeText(AudienceActivity.this,
                                 "There is no network monitoring, please check the network connection.",
                                 Toast.LENGTH_SHORT).show();
@@ -697,7 +697,7 @@ public class AudienceActivity extends FragmentActivity implements OnKeyboardVisi
 
         // From API 23 on, READ_EXTERNAL_STORAGE must be granted at runtime before ShotWatch is
         // created. Until it is, mShotWatch stays null, which is why onResume and onPause check it.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)

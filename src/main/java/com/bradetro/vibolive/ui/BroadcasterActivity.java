@@ -374,7 +374,7 @@ public class BroadcasterActivity extends FragmentActivity implements OnKeyboardV
     /** As in pre_live_call_main: true when granted, otherwise asks with request code 1. */
     public boolean has_camera_permission_granted()
     {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             return false;
@@ -385,7 +385,7 @@ public class BroadcasterActivity extends FragmentActivity implements OnKeyboardV
     /** As above for the microphone, with request code 4. */
     public boolean has_record_audio_permission_granted()
     {
-        if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
         {
             requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 4);
             return false;

@@ -174,7 +174,7 @@ public class LiveOverlayViewController extends RelativeLayout {
                         Bitmap bmp = ((AudienceActivity) activity).mVideoView.getScreenShot();
                         final ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
                         bmp.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOS);
-                        final String encoded = Base64.encodeToString(byteArrayOS.toByteArray(), 0);
+                        final String encoded = Base64.encodeToString(byteArrayOS.toByteArray(), Base64.DEFAULT);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -705,7 +705,7 @@ public class LiveOverlayViewController extends RelativeLayout {
                     if (helper_functions.check_for_faces(activity, bitmap) == true) {
                         final ByteArrayOutputStream byteArrayOS = new ByteArrayOutputStream();
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOS);
-                        final String encoded = Base64.encodeToString(byteArrayOS.toByteArray(), 0);
+                        final String encoded = Base64.encodeToString(byteArrayOS.toByteArray(), Base64.DEFAULT);
                         // we will not wait for this function
                         new Thread(new Runnable() {
                             @Override

@@ -1,8 +1,10 @@
 package com.bradetro.vibolive.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.LayerDrawable;
@@ -89,9 +91,8 @@ public class activity_vibo_broadcast_inst_ended extends Activity {
         // A RatingBar's progress drawable is a three-layer LayerDrawable. Index 2 is the
         // filled-star layer.
         LayerDrawable stars = (LayerDrawable) lbl_inst_ratingBar.getProgressDrawable();
-        // 0xFFFFFF00 is opaque yellow. SRC_ATOP tints only the star's own pixels and leaves
-        // transparent areas clear.
-        stars.getDrawable(2).setColorFilter(0xFFFFFF00, PorterDuff.Mode.SRC_ATOP);
+        // SRC_ATOP tints only the star's own pixels and leaves transparent areas clear.
+        stars.getDrawable(2).setColorFilter(Color.YELLOW, PorterDuff.Mode.SRC_ATOP);
 
 
         Thread thread = new Thread(new Runnable() {
@@ -334,8 +335,8 @@ public class activity_vibo_broadcast_inst_ended extends Activity {
             if (inputStream != null) {
                 result = helper_functions.convertInputStreamToString(inputStream);
 
-                // Mode 0 is MODE_PRIVATE. The file is named after the package.
-                SharedPreferences settings = getSharedPreferences(getPackageName(), 0);
+                // The file is named after the package.
+                SharedPreferences settings = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The pending invite is cleared once any response stream arrives, whatever the
                 // body says.

@@ -2,6 +2,7 @@ package com.bradetro.vibolive.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -370,8 +371,8 @@ public class audience_broadcasting_inst_ended extends Activity {
             if (inputStream != null) {
                 result = helper_functions.convertInputStreamToString(inputStream);
 
-                // Mode 0 is MODE_PRIVATE. commit writes synchronously before returning.
-                SharedPreferences.Editor editor =   getSharedPreferences(audience_broadcasting_inst_ended.this.getPackageName(), 0).edit();
+                // commit writes synchronously before returning.
+                SharedPreferences.Editor editor =   getSharedPreferences(audience_broadcasting_inst_ended.this.getPackageName(), Context.MODE_PRIVATE).edit();
                 editor.putString("current_invite_request", "");
                 editor.commit();
             } else

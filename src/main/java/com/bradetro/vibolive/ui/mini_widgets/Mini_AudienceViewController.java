@@ -98,7 +98,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
     public void init_gui() {
 
         img_audio_only_gif = (SimpleDraweeView) findViewById(R.id.img_audio_only_gif);
-        String path = "res:/2131165299";
+        String path = "res:/"+R.drawable.audio_only_gif;
         DraweeController controller = Fresco.newDraweeControllerBuilder()
                 .setUri(path)
                 .setAutoPlayAnimations(true)
