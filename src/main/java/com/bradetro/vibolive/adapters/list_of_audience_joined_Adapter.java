@@ -38,8 +38,7 @@ public class list_of_audience_joined_Adapter extends RecyclerView.Adapter<list_o
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.list_of_audience_joined_grid_item, viewGroup, false);
-        final ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {

@@ -146,7 +146,6 @@ public class LiveOverlayViewController extends RelativeLayout {
         public void onOtherButtonClick(ActionSheet actionSheet, int index) {
             if (index == 0)
             {
-                LiveOverlayViewController.this.activity.getString(R.string.str_report_a_user_title);
                 String str_report_a_user_reason = LiveOverlayViewController.this.activity.getString(R.string.str_report_a_user_reason);
                 ActionSheet.createBuilder(LiveOverlayViewController.this.activity, ((AudienceActivity)LiveOverlayViewController.this.activity).getSupportFragmentManager())
                         .setCancelButtonTitle("Cancel")
@@ -811,9 +810,8 @@ public class LiveOverlayViewController extends RelativeLayout {
                                 img_sender_thumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
                                 img_sender_thumb.setOnClickListener(new OnClickListener() {
                                     public void onClick(View v) {
-                                        String uuid = c_uuid;
                                         Intent i = new Intent(context, user_profile_popup_Activity.class);
-                                        i.putExtra("uuid", uuid);
+                                        i.putExtra("uuid", c_uuid);
                                         activity.startActivity(i);
                                     }
                                 });
@@ -892,9 +890,8 @@ public class LiveOverlayViewController extends RelativeLayout {
                                 img_sender_thumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
                                 img_sender_thumb.setOnClickListener(new OnClickListener() {
                                     public void onClick(View v) {
-                                        String uuid=c_uuid;
                                         Intent i = new Intent(context, user_profile_popup_Activity.class);
-                                        i.putExtra("uuid",uuid);
+                                        i.putExtra("uuid",c_uuid);
                                         activity.startActivity(i);
                                     }
                                 });
@@ -1045,9 +1042,8 @@ public class LiveOverlayViewController extends RelativeLayout {
                                 img_sender_thumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
                                 img_sender_thumb.setOnClickListener(new OnClickListener() {
                                     public void onClick(View v) {
-                                        String uuid = newgift.senderId;
                                         Intent i = new Intent(context, user_profile_popup_Activity.class);
-                                        i.putExtra("uuid", uuid);
+                                        i.putExtra("uuid", newgift.senderId);
                                         activity.startActivity(i);
                                     }
                                 });
@@ -1102,9 +1098,8 @@ public class LiveOverlayViewController extends RelativeLayout {
                             img_sender_thumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
                             img_sender_thumb.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    String uuid=c_uuid;
                                     Intent i = new Intent(context, user_profile_popup_Activity.class);
-                                    i.putExtra("uuid",uuid);
+                                    i.putExtra("uuid",c_uuid);
                                     activity.startActivity(i);
                                 }
                             });
@@ -1159,9 +1154,8 @@ public class LiveOverlayViewController extends RelativeLayout {
                             img_sender_thumb.getHierarchy().setPlaceholderImage(R.mipmap.default_profile_pic);
                             img_sender_thumb.setOnClickListener(new OnClickListener() {
                                 public void onClick(View v) {
-                                    String uuid=c_uuid;
                                     Intent i = new Intent(context, user_profile_popup_Activity.class);
-                                    i.putExtra("uuid",uuid);
+                                    i.putExtra("uuid",c_uuid);
                                     activity.startActivity(i);
                                 }
                             });
@@ -1474,7 +1468,6 @@ public class LiveOverlayViewController extends RelativeLayout {
                     }
                     JSONObject received_object = received_object_arr.optJSONObject(0);
                     final String rcvd_roomKey = received_object.optString("roomKey");
-                    received_object.optString("uuid");
                     final String rcvd_uact = received_object.optString("uact");
                     if (!rcvd_roomKey.equalsIgnoreCase(helper_functions.get_current_room_uid(context))) {
                         activity.runOnUiThread(new Runnable() { public void run() {

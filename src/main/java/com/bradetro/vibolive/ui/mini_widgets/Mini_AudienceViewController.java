@@ -30,7 +30,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
@@ -167,7 +166,6 @@ public class Mini_AudienceViewController extends RelativeLayout {
         dv_close_window.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                context.getString(R.string.str_close_the_live_guest_reason_title);
                 final String str_report_a_user_reason = context.getString(R.string.str_close_the_live_guest_reason);
 
                 // The close button only works when activity is a BroadcasterActivity; any other
@@ -198,8 +196,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
         HttpClient httpclient = new DefaultHttpClient();
 
         try {
-            final String vv1 = bc_end_point.end_p_comm_server + "/mlhandler/mine_dz/rpt_a_lve_gust_rsn";
-            HttpPost b_i = new HttpPost(vv1);
+            HttpPost b_i = new HttpPost(bc_end_point.end_p_comm_server + "/mlhandler/mine_dz/rpt_a_lve_gust_rsn");
             List<NameValuePair> pairs = new ArrayList<NameValuePair>(11);
 
             pairs.add(new BasicNameValuePair("usrid", user_created_uid));
@@ -219,8 +216,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
             ent2.setContentEncoding(HTTP.UTF_8);
             b_i.setEntity(ent2);
             HttpResponse v_s2 = httpclient.execute(b_i);
-            HttpEntity v_ent_l_c2 = v_s2.getEntity();
-            inputStream = v_ent_l_c2.getContent();
+            inputStream = v_s2.getEntity().getContent();
             if (inputStream != null) {
                 helper_functions.convertInputStreamToString(inputStream);
             }
