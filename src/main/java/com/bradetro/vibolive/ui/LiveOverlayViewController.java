@@ -773,8 +773,8 @@ public class LiveOverlayViewController extends RelativeLayout {
             @Override
             public void call(Object... args) {
                 try {
-                    JSONArray serv_gift_array = new JSONArray(args);
-                    JSONObject serv_heart = serv_gift_array.optJSONObject(0);
+                    JSONArray serv_heart_array = new JSONArray(args);
+                    JSONObject serv_heart = serv_heart_array.optJSONObject(0);
                     String heart_name = serv_heart.optString("myh");
                     final ImageView img_heart = helper_functions.get_heart_by_name(context, heart_name);
 
@@ -857,14 +857,14 @@ public class LiveOverlayViewController extends RelativeLayout {
             public void call(Object... args) {
                 Log.d(TAG,"comment received");
                 try {
-                    JSONArray serv_gift_array = new JSONArray(args);
-                    JSONObject serv_heart = serv_gift_array.optJSONObject(0);
-                    final String c_text = serv_heart.optString("text");
-                    final String c_uuid = serv_heart.optString("uuid");
-                    String c_sender = serv_heart.optString("sender");
+                    JSONArray serv_comment_array = new JSONArray(args);
+                    JSONObject serv_comment = serv_comment_array.optJSONObject(0);
+                    final String c_text = serv_comment.optString("text");
+                    final String c_uuid = serv_comment.optString("uuid");
+                    String c_sender = serv_comment.optString("sender");
                     if( c_sender.equalsIgnoreCase(""))c_sender=c_uuid;
-                    final int c_isb = serv_heart.optInt("isb");
-                    final String origin = serv_heart.optString("origin");
+                    final int c_isb = serv_comment.optInt("isb");
+                    final String origin = serv_comment.optString("origin");
                     final String finalC_sender = c_sender;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
@@ -1338,10 +1338,10 @@ public class LiveOverlayViewController extends RelativeLayout {
                     }else if (!_live_g_params_arr[0].startsWith("-1"))
                     {
                         String inst_autocoding = _live_g_params_arr[0];
-                        String param_1 = _live_g_params_arr[1];
+                        String req_autocoding = _live_g_params_arr[1];
                         final String lg_req_index = _live_g_params_arr[2];
                         String fuuid = _live_g_params_arr[3];
-                        String param_4 = _live_g_params_arr[4];
+                        String tinstid = _live_g_params_arr[4];
                         final String tinstrmk = _live_g_params_arr[5];
                         if (fuuid.equalsIgnoreCase(helper_functions.get_current_uid(context)))
                         {
@@ -1746,7 +1746,7 @@ public class LiveOverlayViewController extends RelativeLayout {
 
     ArrayList<Live_User> __audience_joined_users = new ArrayList<Live_User>();
 
-    Live_User findCustomerByid(String id) {
+    Live_User find_joined_user_by_id(String id) {
         for (int i = 0; i < __audience_joined_users.size(); i++) {
             Live_User user = __audience_joined_users.get(i);
             if( user.autocoding.equalsIgnoreCase(id))
@@ -1778,7 +1778,7 @@ public class LiveOverlayViewController extends RelativeLayout {
 
     public void pop_from_list_of_audiences(Live_User ju)
     {
-        Live_User lu = findCustomerByid(ju.autocoding);
+        Live_User lu = find_joined_user_by_id(ju.autocoding);
         if( lu != null && lu.coll_index > -1)
         {
             int lu_index = lu.coll_index;
