@@ -196,7 +196,7 @@ public class Mini_AudienceViewController extends RelativeLayout {
         HttpClient httpclient = new DefaultHttpClient();
 
         try {
-            HttpPost b_i = new HttpPost(bc_end_point.end_p_comm_server + "/mlhandler/mine_dz/rpt_a_lve_gust_rsn");
+            HttpPost httppost = new HttpPost(bc_end_point.end_p_comm_server + "/mlhandler/mine_dz/rpt_a_lve_gust_rsn");
             List<NameValuePair> pairs = new ArrayList<NameValuePair>(11);
 
             pairs.add(new BasicNameValuePair("usrid", user_created_uid));
@@ -212,11 +212,11 @@ public class Mini_AudienceViewController extends RelativeLayout {
             pairs.add(new BasicNameValuePair("rsn", String.valueOf(b_index)));
             pairs.add(new BasicNameValuePair("r_inst", cur_room.autocoding));
 
-            UrlEncodedFormEntity ent2 = new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
-            ent2.setContentEncoding(HTTP.UTF_8);
-            b_i.setEntity(ent2);
-            HttpResponse v_s2 = httpclient.execute(b_i);
-            inputStream = v_s2.getEntity().getContent();
+            UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(pairs, HTTP.UTF_8);
+            urlEntity.setContentEncoding(HTTP.UTF_8);
+            httppost.setEntity(urlEntity);
+            HttpResponse httpResponse = httpclient.execute(httppost);
+            inputStream = httpResponse.getEntity().getContent();
             if (inputStream != null) {
                 helper_functions.convertInputStreamToString(inputStream);
             }
