@@ -43,7 +43,7 @@ public class list_of_audience_joined_Adapter extends RecyclerView.Adapter<list_o
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int i) {
         final Live_User _joined_user= joined_users.get(i);
-        viewHolder.tvSpecies.setText(_joined_user.user_full_name);
+        viewHolder.lbl_user_name.setText(_joined_user.user_full_name);
 
         // The thumbnail path is built from the CDN server and the user's autocoding value.
         Uri uri=Uri.parse(bc_end_point.end_p_pix_cdn_server+"/ml_cdn/"+_joined_user.autocoding+"/thumb.png");
@@ -88,14 +88,14 @@ public class list_of_audience_joined_Adapter extends RecyclerView.Adapter<list_o
     }
     // inner class to hold a reference to each item of RecyclerView
     public static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        public TextView tvSpecies;
+        public TextView lbl_user_name;
         public SimpleDraweeView img_r_j_thumb;
         private ItemClickListener clickListener;
 
         public ViewHolder(View itemView) {
             super(itemView);
             img_r_j_thumb = itemView.findViewById(R.id.img_r_j_thumb);
-            tvSpecies = itemView.findViewById(R.id.b_c_note);
+            lbl_user_name = itemView.findViewById(R.id.b_c_note);
 
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
