@@ -379,7 +379,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                     mStreamer.stopCameraPreview();
                     mStreamer.setAudioOnly(true);
                     SimpleDraweeView img_audio_only_broadcaster_gif = (SimpleDraweeView)findViewById(R.id.img_audio_only_broadcaster_gif);
-                    String path = "res:/2131165299";
+                    String path = "res:/"+R.drawable.audio_only_gif;
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(path).setAutoPlayAnimations(true).build();
                     img_audio_only_broadcaster_gif.setController(controller);
                     img_audio_only_broadcaster_gif.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                             runOnUiThread(new Runnable() {
                                 public void run() {
                                     SimpleDraweeView img_audio_only_audience_gif = (SimpleDraweeView) findViewById(R.id.img_audio_only_audience_gif);
-                                    String path = "res:/2131165299";
+                                    String path = "res:/"+R.drawable.audio_only_gif;
                                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(path).setAutoPlayAnimations(true).build();
                                     img_audio_only_audience_gif.setController(controller);
                                     img_audio_only_audience_gif.setVisibility(View.VISIBLE);
@@ -1087,7 +1087,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
                     mStreamer.stopCameraPreview();
                     mStreamer.setAudioOnly(true);
                     SimpleDraweeView img_audio_only_broadcaster_gif = (SimpleDraweeView)findViewById(R.id.img_audio_only_broadcaster_gif);
-                    String path = "res:/2131165299";
+                    String path = "res:/"+R.drawable.audio_only_gif;
                     DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(path).setAutoPlayAnimations(true).build();
                     img_audio_only_broadcaster_gif.setController(controller);
                     img_audio_only_broadcaster_gif.setVisibility(View.VISIBLE);
@@ -1331,7 +1331,7 @@ public class live_call_main extends FragmentActivity implements OnKeyboardVisibi
         if(othe_DC_room.is_audio_only.equalsIgnoreCase("1")) {
 
             SimpleDraweeView img_audio_only_audience_gif = (SimpleDraweeView)findViewById(R.id.img_audio_only_audience_gif);
-            String path = "res:/2131165299";
+            String path = "res:/"+R.drawable.audio_only_gif;
             DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(path).setAutoPlayAnimations(true).build();
             img_audio_only_audience_gif.setController(controller);
             img_audio_only_audience_gif.setVisibility(View.VISIBLE);
