@@ -1,7 +1,6 @@
 package com.bradetro.vibolive.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -336,7 +335,7 @@ public class activity_vibo_broadcast_inst_ended extends Activity {
                 result = helper_functions.convertInputStreamToString(inputStream);
 
                 // The file is named after the package.
-                SharedPreferences settings = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
+                SharedPreferences settings = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The pending invite is cleared once any response stream arrives, whatever the
                 // body says.

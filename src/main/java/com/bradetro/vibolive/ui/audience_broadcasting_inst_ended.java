@@ -2,7 +2,6 @@ package com.bradetro.vibolive.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -372,7 +371,7 @@ public class audience_broadcasting_inst_ended extends Activity {
                 result = helper_functions.convertInputStreamToString(inputStream);
 
                 // commit writes synchronously before returning.
-                SharedPreferences.Editor editor =   getSharedPreferences(audience_broadcasting_inst_ended.this.getPackageName(), Context.MODE_PRIVATE).edit();
+                SharedPreferences.Editor editor =   getSharedPreferences(audience_broadcasting_inst_ended.this.getPackageName(), MODE_PRIVATE).edit();
                 editor.putString("current_invite_request", "");
                 editor.commit();
             } else
